@@ -1,0 +1,275 @@
+package com.velrotro.pke.adapter;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.gizwits.pke.R;
+import com.velrotro.pke.manager.MessageManager;
+import com.velrotro.pke.model.Message;
+import com.velrotro.pke.utility.FormatUtil;
+
+import java.util.ArrayList;
+
+/**
+ * 消息列表适配器
+ */
+public class RMessageAdapter extends BaseAdapter {
+	/**
+	 * Shared across all rows and the click listener, so every row reflects the current contents of
+	 * this list.
+	 */
+	Context context;
+	ArrayList<Message> RMessageModel_list;
+	LayoutInflater layoutInflater;
+	/**
+	 * Adapter-wide toggle used only for the row at id; false means that row is shown expanded.
+	 */
+	public Boolean message_open = true;
+	/**
+	 * Position of the row to toggle; -1 matches no row, so every row renders collapsed.
+	 */
+	public int id = -1;
+	/**
+	 * Position toggled on the previous pass; when id equals it, the row's state flips instead of
+	 * opening.
+	 */
+	public int lastid = -1;
+	ListCallbackListener lCallbackListener;
+
+	public RMessageAdapter(Context context,
+			ArrayList<Message> rMessageModel_list) {
+		super();
+		this.context = context;
+		this.RMessageModel_list = rMessageModel_list;
+		layoutInflater = LayoutInflater.from(context);
+	}
+
+	public int getCount() {
+		return RMessageModel_list.size();
+	}
+
+	public Object getItem(int position) {
+		return RMessageModel_list.get(position);
+	}
+
+	public long getItemId(int position) {
+		// The position stands in for the id, so it changes when rows are deleted.
+		return position;
+	}
+
+
+	/**
+	 * A view is reused only through the holder in its tag, so every field below must be set on
+	 * each call or it keeps an older row's value.
+	 */
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		MessageViewHolder message_holder;
+		if (convertView == null) {
+			message_holder = new MessageViewHolder();
+			convertView = initView(message_holder);
+			convertView.setTag(message_holder);
+		} else {
+			message_holder = (MessageViewHolder) convertView.getTag();
+		}
+		// With a single row, position 0 wins and it gets the first-row background, never the
+		// last-row one.
+		if (position == 0) {
+			message_holder.message_content
+					.setBackgroundResource(R.drawable.v2_setting_bg1);
+		} else if (position == RMessageModel_list.size() - 1) {
+			message_holder.message_content
+					.setBackgroundResource(R.drawable.v2_setting_bg3);
+		} else {
+			message_holder.message_content
+					.setBackgroundResource(R.drawable.v2_setting_bg2);
+		}
+
+		// 数据源
+		Message rMessageModel = RMessageModel_list.get(position);
+
+		// 当前item所在数据库id
+			message_holder.sqlId = (rMessageModel.getSqlId());
+		// 消息内容
+		message_holder.message_content_item.setText(rMessageModel.getContent());
+
+		// 消息发送日期
+		String time = FormatUtil.timeFormat(rMessageModel.getTime());
+		message_holder.message_time_item.setText(time);
+
+		// 是否已展开
+		message_holder.message_expanded = (rMessageModel.getExpanded());
+
+		// 详情文本
+		if (rMessageModel.getExpanded() == 1) {
+			message_holder.message_icon.setVisibility(View.VISIBLE);
+			message_holder.message_detail_item.setText(FormatUtil
+					.dateFormat(rMessageModel.getTime())
+					+ "    "
+					+ rMessageModel.getDetail());
+		} else {
+			message_holder.message_icon.setVisibility(View.VISIBLE);
+			message_holder.message_detail_item.setText(FormatUtil
+					.dateFormat(rMessageModel.getTime()));
+		}
+
+		
+		// 删除按钮
+		message_holder.message_delete_btn.setTag(message_holder.sqlId);
+		// The listener reads the id from the tag set on this bind, not from the captured position,
+		// so a recycled view deletes the item it shows now.
+		message_holder.message_delete_btn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				int sqlid = (Integer) v.getTag();
+				MessageManager.getInstance().deleteMessageById(sqlid);
+				
+				if(lCallbackListener != null){
+					lCallbackListener.updateList();
+				}
+			}
+		});
+		
+
+		// 展开与收起切换
+		if (id == position) {
+
+			// Every bind of the same row flips the shared flag, so state alternates per getView
+			// call for that row.
+			if (id == getLastid()) {
+
+				if (getMessage_open()) {
+
+					message_holder.message_open = false;
+					setMessage_open(false);
+
+					Log.v("holder1", message_holder.message_open + "");
+				} else if (!getMessage_open()) {
+					Log.v("holder2", message_holder.message_open + "");
+					message_holder.message_open = true;
+					setMessage_open(true);
+				}
+			} else {
+				// A newly chosen row always opens: the flag is forced true here, then flipped to
+				// false below.
+				setMessage_open(true);
+				if (getMessage_open()) {
+
+					message_holder.message_open = false;
+					setMessage_open(false);
+					Log.v("holder11", message_holder.message_open + "");
+
+				} else if (!getMessage_open()) {
+					Log.v("holder22", message_holder.message_open + "");
+					message_holder.message_open = true;
+					setMessage_open(true);
+
+				}
+				setLastid(id);
+			}
+
+		} else {
+			// Only the row at id can be expanded; all others are collapsed on every bind.
+			message_holder.message_open = true;
+		}
+
+		if (!message_holder.message_open) {
+
+			message_holder.message_delete_btn.setVisibility(View.VISIBLE);
+			message_holder.message_icon
+					.setBackgroundResource(R.drawable.v2_icon_down);
+			message_holder.message_detail_item.setVisibility(View.VISIBLE);
+			// An expanded last row takes the middle background, unless it is the only row.
+			if (position == RMessageModel_list.size() - 1
+					&& RMessageModel_list.size() > 1) {
+				message_holder.message_content
+						.setBackgroundResource(R.drawable.v2_setting_bg2);
+			}
+
+		} else if (message_holder.message_open) {
+
+			message_holder.message_delete_btn.setVisibility(View.GONE);
+			message_holder.message_icon
+					.setBackgroundResource(R.drawable.v2_icon_back);
+			message_holder.message_detail_item.setVisibility(View.GONE);
+
+		}
+
+		return convertView;
+	}
+
+	private View initView(MessageViewHolder message_holder) {
+		View convertView = layoutInflater.inflate(
+				R.layout.message_page_listview_item, null);
+		message_holder.message_content = (RelativeLayout) convertView
+				.findViewById(R.id.message_content);
+		message_holder.message_content_item = (TextView) convertView
+				.findViewById(R.id.message_content_item);
+		message_holder.message_time_item = (TextView) convertView
+				.findViewById(R.id.message_time_item);
+		message_holder.message_icon = (ImageView) convertView
+				.findViewById(R.id.message_icon);
+		message_holder.message_delete_btn = (Button) convertView
+				.findViewById(R.id.message_delete_btn);
+		message_holder.message_detail_item = (TextView) convertView
+				.findViewById(R.id.message_detail_item);
+		return convertView;
+	}
+
+	public final class MessageViewHolder {
+		public TextView message_content_item, message_time_item,
+				message_detail_item;
+		public Button message_delete_btn;
+		public ImageView message_icon;
+		public RelativeLayout message_content;
+		public boolean message_open = true;
+		public int message_expanded;
+		public int sqlId;
+
+	}
+
+	public ArrayList<Message> getRMessageModel_list() {
+		return RMessageModel_list;
+	}
+
+	public void setRMessageModel_list(ArrayList<Message> rMessageModel_list) {
+		this.RMessageModel_list = rMessageModel_list;
+	}
+
+	public Boolean getMessage_open() {
+		return message_open;
+	}
+
+	public void setMessage_open(Boolean message_open) {
+		this.message_open = message_open;
+	}
+
+	public int getLastid() {
+		return lastid;
+	}
+
+	public void setLastid(int lastid) {
+		this.lastid = lastid;
+	}
+	
+	public ListCallbackListener getlCallbackListener() {
+		return lCallbackListener;
+	}
+
+	public void setlCallbackListener(ListCallbackListener lCallbackListener) {
+		this.lCallbackListener = lCallbackListener;
+	}
+
+	public interface ListCallbackListener {
+		public void updateList();
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.velrotro.pke.utility;
+
+/**
+ * Declared order gives ordinals Low 0, Middle 1 and Hight 2.
+ */
+public enum BitmapQuality {
+	Low, Middle, Hight
+}
