@@ -1,0 +1,136 @@
+package com.velrotro.pke.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Vibrator;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.gizwits.pke.R;
+import com.velrotro.pke.Host;
+import com.velrotro.pke.manager.MessageManager;
+import com.velrotro.pke.manager.SettingManager;
+import com.velrotro.pke.model.Message;
+import com.velrotro.pke.utility.AlarmVoiceUtil;
+import com.velrotro.pke.utility.AudioPlayer;
+import com.velrotro.pke.utility.ShowDialog;
+import com.velrotro.pke.xpgsdk.CommandManager;
+import com.xtremeprog.xpgconnect.XPGWifiDevice;
+import com.xtremeprog.xpgconnect.XPGWifiSDK;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmTest {
+	static final String PHONE = "13800138000";
+	XPGWifiDevice car;
+	MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		car = loggedIn();
+		main = openMain();
+	}
+
+	@Test
+	public void doorAlarmOnMainScreenShowsAlarmAndLeftButtonAsksPinThenLocation() {
+		car.raiseAlarm(3);
+		Host.idle(100);
+		RBaseAlertDialog alarm = Host.follow(main, RBaseAlertDialog.class).get();
+		assertEquals(alarm.getString(R.string.alarm_door), alarm.title.getText().toString());
+		assertTrue(shadowOf(vibrator()).isVibrating());
+		assertTrue(AudioPlayer.getInstance(alarm).isPlaying());
+		List<Message> log = MessageManager.getInstance().getAllMessage();
+		assertEquals("warn", log.get(0).getContent());
+		assertEquals("alarm_door", log.get(0).getDetail());
+
+		alarm.findViewById(R.id.bgdialog_2btn_leftbtn).performClick();
+		assertTrue(alarm.isFinishing());
+		assertFalse(shadowOf(vibrator()).isVibrating());
+		assertFalse(AudioPlayer.getInstance(alarm).isPlaying());
+		com.velrotro.pke.activity.password.PasswordInputActivity pin = Host.follow(alarm,
+				com.velrotro.pke.activity.password.PasswordInputActivity.class).get();
+		for (int key : new int[] { R.id.keyboardLayout1, R.id.keyboardLayout2, R.id.keyboardLayout3,
+				R.id.keyboardLayout4 }) {
+			pin.findViewById(key).performClick();
+		}
+		com.velrotro.pke.activity.setting.WebView4MapActivity map = Host.follow(pin,
+				com.velrotro.pke.activity.setting.WebView4MapActivity.class).get();
+		Host.idle(100);
+		assertEquals(map.getString(R.string.map_car_info),
+				((TextView) map.findViewById(R.id.map_titletext)).getText().toString());
+	}
+
+	/** A logged-in user with a bound car, the password switch off and authority given. */
+	static XPGWifiDevice loggedIn() throws Exception {
+		Host.startServers();
+		resetSingletons();
+		Application app = RuntimeEnvironment.getApplication();
+		XPGWifiSDK.addUser(PHONE, "secret1");
+		XPGWifiDevice car = XPGWifiSDK.addBoundDevice(PHONE, "did-alarm", "pass", "AA:BB:CC:00:11:22", "car");
+		SettingManager settings = SettingManager.getInstance(app);
+		settings.setUsername(PHONE);
+		settings.setLoginPassword("secret1");
+		settings.setPasswordSwitchOn(false);
+		settings.setHasAuthority(true);
+		settings.setPassword("1234");
+		// 手机能播放报警音
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+				+ R.raw.voice_01), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		return car;
+	}
+
+	/** Launches the app up to the main screen, logged in to the car. */
+	static MainActivity openMain() {
+		MainActivity main = Host.follow(Host.launch().get(), MainActivity.class).get();
+		Host.idle(1000);
+		assertTrue(CommandManager.getInstance(main).isDeviceLogin());
+		return main;
+	}
+
+	static Vibrator vibrator() {
+		return (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+	}
+
+	/** Singletons that keep the first test's Application: made again for this one. */
+	static void resetSingletons() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		CommandManager old = CommandManager.getInstance(app);
+		set(CommandManager.class, null, "myCommandManager", null);
+		CommandManager.getInstance(app).setListener(get(app, "sdkListener"), get(app, "deviceListener"));
+		set(SettingManager.class, null, "settingManager", null);
+		set(ShowDialog.class, null, "showDialog", null);
+		AlarmVoiceUtil.alarmVoiceUtil = null;
+		BaseActivity.isNeedStartPasswordInputAct = false;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T get(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(owner);
+	}
+
+	static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(owner, value);
+	}
+}
