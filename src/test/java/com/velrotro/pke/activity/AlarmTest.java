@@ -7,11 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.os.PowerManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.os.Vibrator;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.gizwits.pke.R;
@@ -31,10 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +82,82 @@ public class AlarmTest {
 		Host.idle(100);
 		assertEquals(map.getString(R.string.map_car_info),
 				((TextView) map.findViewById(R.id.map_titletext)).getText().toString());
+	}
+
+	@Test
+	public void brakeAlarmLogsNothingAndRightButtonCloses() {
+		int rows = MessageManager.getInstance().getAllMessage().size();
+		car.raiseAlarm(2);
+		Host.idle(100);
+		RBaseAlertDialog alarm = Host.follow(main, RBaseAlertDialog.class).get();
+		assertEquals(alarm.getString(R.string.alarm_brake), alarm.title.getText().toString());
+		assertEquals(rows, MessageManager.getInstance().getAllMessage().size());
+		assertTrue(shadowOf(vibrator()).isVibrating());
+
+		alarm.findViewById(R.id.bgdialog_2btn_rightbtn).performClick();
+		assertTrue(alarm.isFinishing());
+		assertFalse(shadowOf(vibrator()).isVibrating());
+		assertFalse(AudioPlayer.getInstance(alarm).isPlaying());
+		assertNull(shadowOf(alarm).getNextStartedActivity());
+	}
+
+	@Test
+	public void leftButtonWithoutAuthorityShowsPermissionTip() {
+		car.raiseAlarm(1);
+		Host.idle(100);
+		RBaseAlertDialog alarm = Host.follow(main, RBaseAlertDialog.class).get();
+		assertEquals(alarm.getString(R.string.alarm_acc), alarm.title.getText().toString());
+		SettingManager.getInstance(alarm).setHasAuthority(false);
+
+		alarm.findViewById(R.id.bgdialog_2btn_leftbtn).performClick();
+		assertNull(shadowOf(alarm).getNextStartedActivity());
+		Dialog tip = ShadowDialog.getLatestDialog();
+		assertTrue(tip.isShowing());
+		assertNotNull(find(tip.getWindow().getDecorView(), alarm.getString(R.string.tips_authority_set)));
+		assertFalse(shadowOf(vibrator()).isVibrating());
+	}
+
+	@Test
+	public void carAlarmOpensNothingUnlessMainScreenInFrontAndScreenOn() {
+		Application app = RuntimeEnvironment.getApplication();
+		toBackground();
+		car.raiseAlarm(3);
+		Host.idle(100);
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		Host.setTopActivity(MainActivity.class);
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+		car.raiseAlarm(3);
+		Host.idle(100);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		for (Message row : MessageManager.getInstance().getAllMessage()) {
+			assertFalse("warn".equals(row.getContent()));
+		}
+	}
+
+	/** The phone shows its home screen: another app's task is in front. */
+	static void toBackground() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName("com.example.launcher", "com.example.launcher.Home");
+		task.baseActivity = task.topActivity;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
+	}
+
+	/** The first TextView under root showing this text, or null. */
+	static TextView find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** A logged-in user with a bound car, the password switch off and authority given. */
