@@ -102,8 +102,8 @@ public class JPushReceiver extends BroadcastReceiver {
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			PendingIntent pendingIntent = PendingIntent.getActivity(
 					context, 0, it, PendingIntent.FLAG_ONE_SHOT);
-			n.setLatestEventInfo(context, context.getString(R.string.app_name),
-					message, pendingIntent);// 设置通知内容
+			n = Notification.Builder.recoverBuilder(context, n).setContentTitle(context.getString(R.string.app_name))
+					.setContentText(message).setContentIntent(pendingIntent).build();// 设置通知内容
 
 			// A fresh id per message keeps earlier notifications from being replaced; the counter
 			// restarts at 0 with the process.

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -52,7 +53,7 @@ public class AlarmTest {
 	@Before
 	public void setUp() throws Exception {
 		car = loggedIn();
-		main = openMain();
+		main = openMain().get();
 	}
 
 	@Test
@@ -136,7 +137,7 @@ public class AlarmTest {
 	}
 
 	/** The phone shows its home screen: another app's task is in front. */
-	static void toBackground() {
+	public static void toBackground() {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName("com.example.launcher", "com.example.launcher.Home");
 		task.baseActivity = task.topActivity;
@@ -161,7 +162,7 @@ public class AlarmTest {
 	}
 
 	/** A logged-in user with a bound car, the password switch off and authority given. */
-	static XPGWifiDevice loggedIn() throws Exception {
+	public static XPGWifiDevice loggedIn() throws Exception {
 		Host.startServers();
 		resetSingletons();
 		Application app = RuntimeEnvironment.getApplication();
@@ -180,14 +181,14 @@ public class AlarmTest {
 	}
 
 	/** Launches the app up to the main screen, logged in to the car. */
-	static MainActivity openMain() {
-		MainActivity main = Host.follow(Host.launch().get(), MainActivity.class).get();
+	public static ActivityController<MainActivity> openMain() {
+		ActivityController<MainActivity> main = Host.follow(Host.launch().get(), MainActivity.class);
 		Host.idle(1000);
-		assertTrue(CommandManager.getInstance(main).isDeviceLogin());
+		assertTrue(CommandManager.getInstance(main.get()).isDeviceLogin());
 		return main;
 	}
 
-	static Vibrator vibrator() {
+	public static Vibrator vibrator() {
 		return (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
 	}
 
