@@ -58,9 +58,7 @@ public class AlarmTest {
 
 	@Test
 	public void doorAlarmOnMainScreenShowsAlarmAndLeftButtonAsksPinThenLocation() {
-		car.raiseAlarm(3);
-		Host.idle(100);
-		RBaseAlertDialog alarm = Host.follow(main, RBaseAlertDialog.class).get();
+		RBaseAlertDialog alarm = alarm(3);
 		assertEquals(alarm.getString(R.string.alarm_door), alarm.title.getText().toString());
 		assertTrue(shadowOf(vibrator()).isVibrating());
 		assertTrue(AudioPlayer.getInstance(alarm).isPlaying());
@@ -88,9 +86,7 @@ public class AlarmTest {
 	@Test
 	public void brakeAlarmLogsNothingAndRightButtonCloses() {
 		int rows = MessageManager.getInstance().getAllMessage().size();
-		car.raiseAlarm(2);
-		Host.idle(100);
-		RBaseAlertDialog alarm = Host.follow(main, RBaseAlertDialog.class).get();
+		RBaseAlertDialog alarm = alarm(2);
 		assertEquals(alarm.getString(R.string.alarm_brake), alarm.title.getText().toString());
 		assertEquals(rows, MessageManager.getInstance().getAllMessage().size());
 		assertTrue(shadowOf(vibrator()).isVibrating());
@@ -104,9 +100,7 @@ public class AlarmTest {
 
 	@Test
 	public void leftButtonWithoutAuthorityShowsPermissionTip() {
-		car.raiseAlarm(1);
-		Host.idle(100);
-		RBaseAlertDialog alarm = Host.follow(main, RBaseAlertDialog.class).get();
+		RBaseAlertDialog alarm = alarm(1);
 		assertEquals(alarm.getString(R.string.alarm_acc), alarm.title.getText().toString());
 		SettingManager.getInstance(alarm).setHasAuthority(false);
 
@@ -134,6 +128,13 @@ public class AlarmTest {
 		for (Message row : MessageManager.getInstance().getAllMessage()) {
 			assertFalse("warn".equals(row.getContent()));
 		}
+	}
+
+	/** The car raises the alarm with this code; the alarm screen the main screen opens. */
+	RBaseAlertDialog alarm(int code) {
+		car.raiseAlarm(code);
+		Host.idle(100);
+		return Host.follow(main, RBaseAlertDialog.class).get();
 	}
 
 	/** The phone shows its home screen: another app's task is in front. */
