@@ -767,7 +767,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			
 			stopService(new Intent(this,XCountDownService.class));
 		}
-		if (!data.isRepeatedFailure()){
+		if (data.isRepeatedFailure()){
 			mHandler.removeMessages(5);
 			mainpage_light.setImageResource(R.drawable.deng_bg1);
 			ShowDialog.instance().showTextDialogByString(
