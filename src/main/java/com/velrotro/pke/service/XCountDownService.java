@@ -14,8 +14,8 @@ import com.velrotro.pke.activity.MainActivity;
  */
 public class XCountDownService extends Service {
 	private static final String ACTION_COUNTDOWN = "android.action.countdown";
-	/** 启动时不带"time"时的运行时长：10分钟 */
-	private static final int DEFAULT_TIME = 600000;
+	/** 启动时不带"time"时的运行时长：5分钟，与延时确认后的时长相同（延时不会缩短运行） */
+	private static final int DEFAULT_TIME = 300000;
 	private static final int INTERVAL = 1000;
 
 	private Handler handler = new Handler();

@@ -65,6 +65,9 @@ public class EngineStartTest {
 		main = Host.follow(Host.launch().get(), MainActivity.class).get();
 		Host.idle(1000);
 		assertTrue(CommandManager.getInstance(main).isDeviceLogin());
+		// 之前的停止请求不属于本次启动
+		while (shadowOf(main.getApplication()).getNextStoppedService() != null) {
+		}
 	}
 
 	@After
@@ -132,7 +135,77 @@ public class EngineStartTest {
 		assertEquals("start_fail", row("start").getDetail());
 	}
 
+	@Test
+	public void carStartScreenCountsDownDelaysAndStopsEngine() throws Exception {
+		CarStartActivity start = openCarStartScreen();
+		TextView time = (TextView) start.findViewById(R.id.countdown_txt);
+		assertEquals("00:05:00", time.getText().toString());
+		Host.idle(10000);
+		assertEquals("00:04:50", time.getText().toString());
+		car.setTemperature("18");
+		Host.idle(10);
+		assertEquals("18", ((TextView) start.findViewById(R.id.car_temperature_start)).getText().toString());
+
+		start.findViewById(R.id.btn_delay).performClick();
+		Host.idle(10);
+		runServices();
+		Host.idle(1000);
+		assertEquals("00:05:00", time.getText().toString());
+		assertEquals("stop_delay_success", row("stop_delay").getDetail());
+
+		start.findViewById(R.id.btn_xihuo).performClick();
+		Host.idle(10);
+		runServices();
+		assertFalse(car.isEngineOn());
+		assertTrue(start.isFinishing());
+		assertNull(countdown);
+		assertEquals("situation_remote_delay_success", row("situation_remote_delay").getDetail());
+		assertEquals(R.drawable.deng_bg1, shadowOf(((ImageView) main.findViewById(R.id.mainpage_light))
+				.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void countdownEndTellsMainScreenAndClosesCarStartScreen() throws Exception {
+		CarStartActivity start = openCarStartScreen();
+		Host.idle(299000);
+		assertFalse(start.isFinishing());
+		Host.idle(1000);
+		assertEquals("00:00:00", ((TextView) start.findViewById(R.id.countdown_txt)).getText().toString());
+		assertTrue(start.isFinishing());
+		assertTrue(tips().contains(main.getString(R.string.end_of_start)));
+		assertEquals(R.drawable.deng_bg1, shadowOf(((ImageView) main.findViewById(R.id.mainpage_light))
+				.getDrawable()).getCreatedFromResId());
+	}
+
 	// ---- the host's and the user's part ----
+
+	/** Starts the engine; the car start screen opens and its countdown runs. */
+	CarStartActivity openCarStartScreen() {
+		sendStart();
+		Host.idle(10);
+		CarStartActivity start = Host.follow(main, CarStartActivity.class).get();
+		runServices();
+		Host.idle(10);
+		return start;
+	}
+
+	/** The phone carries out the app's starts and stops of the countdown service. */
+	void runServices() {
+		Application app = main.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (countdown == null) {
+				countdown = Robolectric.buildService(XCountDownService.class, intent).create().get();
+			}
+			countdown.onStartCommand(intent, 0, 1);
+		}
+		while (shadowOf(app).getNextStoppedService() != null) {
+			if (countdown != null) {
+				countdown.onDestroy();
+				countdown = null;
+			}
+		}
+	}
 
 	/** A user with the app PIN and a bound car, logged in before; fresh singletons. */
 	static XPGWifiDevice connect() throws Exception {
