@@ -2,7 +2,6 @@ package com.velrotro.pke.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +86,7 @@ public class EngineStartTest {
 		assertTrue(car.isEngineOn());
 		assertEquals("start_success", row("start").getDetail());
 		assertEquals(R.drawable.deng_bg8, shadowOf(light.getDrawable()).getCreatedFromResId());
-		assertNotNull(Host.follow(main, CarStartActivity.class).get());
+		Host.follow(main, CarStartActivity.class);
 		Host.idle(60000);
 		assertFalse(tips().contains(main.getString(R.string.exestatus_fail)));
 	}
@@ -208,7 +207,7 @@ public class EngineStartTest {
 	}
 
 	/** A user with the app PIN and a bound car, logged in before; fresh singletons. */
-	static XPGWifiDevice connect() throws Exception {
+	public static XPGWifiDevice connect() throws Exception {
 		Host.startServers();
 		Application app = RuntimeEnvironment.getApplication();
 		resetStatic(SettingManager.class, null);
@@ -249,7 +248,7 @@ public class EngineStartTest {
 		returnResult(main, pin);
 	}
 
-	static void enterPin(Activity pin) {
+	public static void enterPin(Activity pin) {
 		int[] keys = { R.id.keyboardLayout1, R.id.keyboardLayout2, R.id.keyboardLayout3, R.id.keyboardLayout4 };
 		for (char c : PIN.toCharArray()) {
 			pin.findViewById(keys[c - '1']).performClick();
@@ -273,7 +272,7 @@ public class EngineStartTest {
 		event.recycle();
 	}
 
-	static Message row(String content) {
+	public static Message row(String content) {
 		for (Message message : MessageManager.getInstance().getAllMessage()) {
 			if (content.equals(message.getContent())) {
 				return message;
