@@ -88,6 +88,7 @@ public class PasswordInputActivity extends BaseActivity{
 						MainActivity.class);
 				startActivity(i);
 				finish();
+				return;
 			}
 		}
 
