@@ -13,6 +13,7 @@ import com.velrotro.pke.activity.MainActivity;
 import com.velrotro.pke.manager.SettingManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The user's part on the app PIN screens, shared by the PIN tests. */
@@ -50,10 +51,10 @@ public class PinScreens {
 	}
 
 	/** Launches the app, enters the PIN on the PIN screen and follows to the main screen. */
-	public static MainActivity openMain(String pin) {
+	public static ActivityController<MainActivity> openMain(String pin) {
 		PasswordInputActivity pinScreen = Host.launch().get();
 		tap(pinScreen, pin);
-		return Host.follow(pinScreen, MainActivity.class).get();
+		return Host.follow(pinScreen, MainActivity.class);
 	}
 
 	/** The message of the dialog shown last, checked to be showing. */

@@ -21,7 +21,7 @@ public class PasswordSwitchTest {
 	@Test
 	public void switchOffSkipsPinAndOnAsksAgain() throws Exception {
 		PinScreens.resetWithPin("1234");
-		MainActivity main = PinScreens.openMain("1234");
+		MainActivity main = PinScreens.openMain("1234").get();
 		main.findViewById(R.id.base_righttopbtn).performClick();
 		SettingActivity setting = Host.follow(main, SettingActivity.class).get();
 
