@@ -8,6 +8,7 @@ import com.velrotro.pke.Host;
 import com.velrotro.pke.activity.password.PasswordInputActivity;
 import com.velrotro.pke.activity.password.PinScreens;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,11 @@ import org.robolectric.android.controller.ActivityController;
 public class PinComingBackTest {
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;
+
+	@After
+	public void tearDown() {
+		PinScreens.cleanUp();
+	}
 
 	@Before
 	public void setUp() throws Exception {

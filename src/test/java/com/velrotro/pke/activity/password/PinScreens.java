@@ -32,6 +32,13 @@ public class PinScreens {
 		return settings;
 	}
 
+	/** Leaves no PIN, authority or flag behind for the tests that run next. */
+	public static void cleanUp() {
+		SettingManager.getInstance(RuntimeEnvironment.getApplication()).clearShare();
+		BaseActivity.isNeedStartPasswordInputAct = false;
+		BaseActivity.isScreenLock = false;
+	}
+
 	/** A PIN, question and answer already set (the app has its authority). */
 	public static SettingManager resetWithPin(String pin) throws Exception {
 		SettingManager settings = reset();
