@@ -679,6 +679,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				device.setDid(did);
 				device.setPasscode(passcode);
 				device.setRemark(remark);
+				device.setMac(mac);
 				List<Device> devices = CommandManager.getInstance(this)
 						.getDeviceList();
 				if (devices == null) {
@@ -767,7 +768,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			
 			stopService(new Intent(this,XCountDownService.class));
 		}
-		if (!data.isRepeatedFailure()){
+		if (data.isRepeatedFailure()){
 			mHandler.removeMessages(5);
 			mainpage_light.setImageResource(R.drawable.deng_bg1);
 			ShowDialog.instance().showTextDialogByString(

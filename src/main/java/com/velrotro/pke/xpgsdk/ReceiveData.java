@@ -75,7 +75,7 @@ public class ReceiveData {
 			exeStatus_lock = jbData.getBoolean("exeStatus_lock");
 			isLock = jbData.getBoolean("lock");
 			isReleaseLock = jbData.getBoolean("temperature_c");
-			exeStatus_temperature_c = jbData.getBoolean("lock");
+			exeStatus_temperature_c = jbData.getBoolean("exeStatus_temperature_c");
 			// "temperature" is optional. When it is absent the field stays null.
 			if (jbData.has("temperature"))
 				temperature = jbData.getString("temperature");
