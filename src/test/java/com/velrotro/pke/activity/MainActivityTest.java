@@ -145,6 +145,7 @@ public class MainActivityTest {
 		MainActivity main = start(true, false);
 		assertEquals(R.drawable.icon_hui, resOf((ImageView) main.findViewById(R.id.iv_status)));
 		assertFalse(CommandManager.getInstance(app).isDeviceLogin());
+		assertFalse(ShowDialog.instance().isShowing());
 		// 30 秒后重新取设备：车已上线则连上
 		car.setOnline(true);
 		Host.idle(31000);
@@ -210,10 +211,7 @@ public class MainActivityTest {
 		XPGWifiDevice car = XPGWifiSDK.findDevice(MAC);
 		car.setDoorOpen(true);
 		car.setVoltage("12.1");
-		Host.idle(100);
-		main.findViewById(R.id.main_temperature).performClick();
-		CarSituationActivity situation = Host.follow(main, CarSituationActivity.class).get();
-		Host.idle(100);
+		CarSituationActivity situation = situation(main);
 		assertEquals("25", text(situation, R.id.tv_situation_cartemp_txt));
 		assertEquals("12.1", text(situation, R.id.tv_battery));
 		int[] icons = { R.drawable.chekuang_icon1, R.drawable.chekuang_icon2, R.drawable.chekuang_icon3,
@@ -231,10 +229,7 @@ public class MainActivityTest {
 		MainActivity main = connected();
 		XPGWifiDevice car = XPGWifiSDK.findDevice(MAC);
 		car.setTemperature("");
-		Host.idle(100);
-		main.findViewById(R.id.main_temperature).performClick();
-		CarSituationActivity situation = Host.follow(main, CarSituationActivity.class).get();
-		Host.idle(100);
+		CarSituationActivity situation = situation(main);
 		assertEquals("--", text(situation, R.id.tv_situation_cartemp_txt));
 		assertEquals(main.getString(R.string.temp_failure), tip());
 		car.report();
@@ -300,6 +295,15 @@ public class MainActivityTest {
 		Thread.sleep(31000);
 		Host.idle(100);
 		assertTrue(shown(R.string.check_net));
+	}
+
+	/** 温度按钮 -> 车况界面，等车的报告。 */
+	private static CarSituationActivity situation(MainActivity main) {
+		Host.idle(100);
+		main.findViewById(R.id.main_temperature).performClick();
+		CarSituationActivity situation = Host.follow(main, CarSituationActivity.class).get();
+		Host.idle(100);
+		return situation;
 	}
 
 	/** 左滑块 -> 输入 App 密码 -> 返回主界面 -> 车的报告。 */
