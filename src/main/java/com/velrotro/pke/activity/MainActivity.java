@@ -679,6 +679,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				device.setDid(did);
 				device.setPasscode(passcode);
 				device.setRemark(remark);
+				device.setMac(mac);
 				List<Device> devices = CommandManager.getInstance(this)
 						.getDeviceList();
 				if (devices == null) {
