@@ -26,6 +26,7 @@ public class WebViewActivity extends BaseActivity {
 		webSettings.setJavaScriptEnabled(true);
 		myWebView.addJavascriptInterface(new Object(){
 			
+			@android.webkit.JavascriptInterface
 			public void clickOnAndroid(){
 				
 				mHandler.post(new Runnable(){

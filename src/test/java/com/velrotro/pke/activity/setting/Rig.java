@@ -19,6 +19,7 @@ import com.xtremeprog.xpgconnect.XPGWifiSDK;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 
@@ -50,6 +51,8 @@ public class Rig {
 		cm.setToken(null);
 		cm.setSendCommandType(CommandManager.SendCommandType.none);
 		BaseActivity.isNeedStartPasswordInputAct = false;
+		// 手机能播放应用的提示音
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 	}
 
 	/** The user, known to the cloud and stored on the phone, with one bound car per remark. */
