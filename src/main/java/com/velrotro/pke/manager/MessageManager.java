@@ -95,12 +95,12 @@ public class MessageManager {
 
 	/**
 	 * Removes at most one row per call, and only when the table holds 100 or more. With 100 rows
-	 * one is deleted, leaving 99.
+	 * the oldest is deleted, leaving 99.
 	 */
 	public void isOverFlow() {
 		List<Message> resultList = MessageDao.getInstance().getAllMessage("time desc");
 		if (resultList.size() > 99) {
-			Message targetMessage = resultList.get(0);
+			Message targetMessage = resultList.get(resultList.size() - 1);
 			MessageDao.getInstance().delete(targetMessage);
 		}
 	}
