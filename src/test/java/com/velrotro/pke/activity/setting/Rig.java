@@ -1,5 +1,7 @@
 package com.velrotro.pke.activity.setting;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -18,6 +20,7 @@ import com.xtremeprog.xpgconnect.XPGWifiSDK;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -103,5 +106,23 @@ public class Rig {
 		ctl.pause().resume();
 		Host.setTopActivity(ctl.get().getClass());
 		Host.idle(10);
+	}
+
+	/** The child finished: its result goes back to the activity that started it for a result. */
+	public static void result(ActivityController<?> parent, Activity child) {
+		ShadowActivity shadow = shadowOf(child);
+		if (!child.isFinishing()) {
+			throw new AssertionError(child.getClass().getSimpleName() + " did not finish");
+		}
+		shadowOf(parent.get()).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+		back(parent);
+	}
+
+	/** Lets the looper and the app's own threads run until the activity finishes (at most 5 s). */
+	public static void untilFinished(Activity a) throws InterruptedException {
+		for (int i = 0; i < 100 && !a.isFinishing(); i++) {
+			Thread.sleep(50);
+			Host.idle(10);
+		}
 	}
 }
