@@ -70,6 +70,7 @@ public class LocationActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.webview4map);
 		Log.v("528", "first");
 		PKE_Application application = (PKE_Application) getApplication();
 		initView();
