@@ -6,6 +6,7 @@ import com.gizwits.pke.R;
 import com.velrotro.pke.Host;
 import com.velrotro.pke.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,11 @@ public class LanguageActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Rig.reset();
+	}
+
+	@After
+	public void tearDown() {
+		Rig.english();
 	}
 
 	@Test

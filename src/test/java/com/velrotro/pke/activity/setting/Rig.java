@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.widget.TextView;
 
 import com.gizwits.pke.R;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 /** The phone's and the car's part for the settings tests: a logged-in user with bound cars. */
 public class Rig {
@@ -39,6 +41,7 @@ public class Rig {
 		f.setAccessible(true);
 		f.set(null, null);
 		SettingManager.getInstance(app);
+		english();
 		((PKE_Application) app).updateLanguage();
 		CommandManager cm = CommandManager.getInstance(app);
 		f = CommandManager.class.getDeclaredField("ctx");
@@ -56,6 +59,15 @@ public class Rig {
 		BaseActivity.isNeedStartPasswordInputAct = false;
 		// 手机能播放应用的提示音
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+	}
+
+	/** The phone's system language is English again (a language chosen in a test carries over). */
+	public static void english() {
+		Context app = RuntimeEnvironment.getApplication();
+		Locale.setDefault(Locale.US);
+		Configuration conf = app.getResources().getConfiguration();
+		conf.setLocale(Locale.US);
+		app.getResources().updateConfiguration(conf, app.getResources().getDisplayMetrics());
 	}
 
 	/** The user, known to the cloud and stored on the phone, with one bound car per remark. */
