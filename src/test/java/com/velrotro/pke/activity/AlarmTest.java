@@ -13,19 +13,16 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.PowerManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.os.Vibrator;
 import android.widget.TextView;
 
 import com.gizwits.pke.R;
 import com.velrotro.pke.Host;
+import com.velrotro.pke.activity.password.PinScreens;
 import com.velrotro.pke.manager.MessageManager;
 import com.velrotro.pke.manager.SettingManager;
 import com.velrotro.pke.model.Message;
-import com.velrotro.pke.utility.AlarmVoiceUtil;
 import com.velrotro.pke.utility.AudioPlayer;
-import com.velrotro.pke.utility.ShowDialog;
 import com.velrotro.pke.xpgsdk.CommandManager;
 import com.xtremeprog.xpgconnect.XPGWifiDevice;
 import com.xtremeprog.xpgconnect.XPGWifiSDK;
@@ -37,10 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -72,10 +66,7 @@ public class AlarmTest {
 		assertFalse(AudioPlayer.getInstance(alarm).isPlaying());
 		com.velrotro.pke.activity.password.PasswordInputActivity pin = Host.follow(alarm,
 				com.velrotro.pke.activity.password.PasswordInputActivity.class).get();
-		for (int key : new int[] { R.id.keyboardLayout1, R.id.keyboardLayout2, R.id.keyboardLayout3,
-				R.id.keyboardLayout4 }) {
-			pin.findViewById(key).performClick();
-		}
+		PinScreens.keys(pin, "1234");
 		com.velrotro.pke.activity.setting.WebView4MapActivity map = Host.follow(pin,
 				com.velrotro.pke.activity.setting.WebView4MapActivity.class).get();
 		Host.idle(100);
@@ -108,7 +99,7 @@ public class AlarmTest {
 		assertNull(shadowOf(alarm).getNextStartedActivity());
 		Dialog tip = ShadowDialog.getLatestDialog();
 		assertTrue(tip.isShowing());
-		assertNotNull(find(tip.getWindow().getDecorView(), alarm.getString(R.string.tips_authority_set)));
+		assertNotNull(Host.findText(tip.getWindow().getDecorView(), alarm.getString(R.string.tips_authority_set)));
 		assertFalse(shadowOf(vibrator()).isVibrating());
 	}
 
@@ -146,26 +137,9 @@ public class AlarmTest {
 				.setTasks(Collections.singletonList(task));
 	}
 
-	/** The first TextView under root showing this text, or null. */
-	static TextView find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** A logged-in user with a bound car, the password switch off and authority given. */
 	public static XPGWifiDevice loggedIn() throws Exception {
 		Host.startServers();
-		resetSingletons();
 		Application app = RuntimeEnvironment.getApplication();
 		XPGWifiSDK.addUser(PHONE, "secret1");
 		XPGWifiDevice car = XPGWifiSDK.addBoundDevice(PHONE, "did-alarm", "pass", "AA:BB:CC:00:11:22", "car");
@@ -175,9 +149,6 @@ public class AlarmTest {
 		settings.setPasswordSwitchOn(false);
 		settings.setHasAuthority(true);
 		settings.setPassword("1234");
-		// 手机能播放报警音
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
-				+ R.raw.voice_01), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		return car;
 	}
 
@@ -191,30 +162,5 @@ public class AlarmTest {
 
 	public static Vibrator vibrator() {
 		return (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
-	}
-
-	/** Singletons that keep the first test's Application: made again for this one. */
-	static void resetSingletons() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		CommandManager old = CommandManager.getInstance(app);
-		set(CommandManager.class, null, "myCommandManager", null);
-		CommandManager.getInstance(app).setListener(get(app, "sdkListener"), get(app, "deviceListener"));
-		set(SettingManager.class, null, "settingManager", null);
-		set(ShowDialog.class, null, "showDialog", null);
-		AlarmVoiceUtil.alarmVoiceUtil = null;
-		BaseActivity.isNeedStartPasswordInputAct = false;
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T get(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(owner);
-	}
-
-	static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(owner, value);
 	}
 }

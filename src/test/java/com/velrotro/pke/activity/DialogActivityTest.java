@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.gizwits.pke.R;
 import com.velrotro.pke.Host;
@@ -40,11 +39,11 @@ public class DialogActivityTest {
 	public void twoButtonTipRightButtonStartsItsIntent() {
 		ShowDialog.instance().show2BtnWm(app, "Title", "Text", "Left", "Right", new Intent(app, SettingActivity.class));
 		DialogActivity tip = started(DialogActivity.class);
-		assertEquals("Title", text(tip, R.id.tv_textdialog_title));
-		assertEquals("Text", text(tip, R.id.textdialog_text));
+		assertEquals("Title", Host.text(tip, R.id.tv_textdialog_title));
+		assertEquals("Text", Host.text(tip, R.id.textdialog_text));
 		assertEquals(View.GONE, tip.findViewById(R.id.layout_btn).getVisibility());
 		assertEquals(View.VISIBLE, tip.findViewById(R.id.layout_two_btn).getVisibility());
-		assertEquals("Left", text(tip, R.id.btn_leftbtn));
+		assertEquals("Left", Host.text(tip, R.id.btn_leftbtn));
 		Host.idle(3000);
 		assertFalse(tip.isFinishing());
 
@@ -58,7 +57,7 @@ public class DialogActivityTest {
 	public void textTipClosesAfterThreeSecondsAndOneButtonTipOnItsButton() {
 		ShowDialog.instance().showTextWm(app, "Title", "Text");
 		DialogActivity tip = started(DialogActivity.class);
-		assertEquals("Text", text(tip, R.id.textdialog_text));
+		assertEquals("Text", Host.text(tip, R.id.textdialog_text));
 		assertEquals(View.GONE, tip.findViewById(R.id.layout_btn).getVisibility());
 		assertEquals(View.GONE, tip.findViewById(R.id.layout_two_btn).getVisibility());
 		Host.idle(2900);
@@ -79,7 +78,7 @@ public class DialogActivityTest {
 		main.sliderIsDown(main.findViewById(R.id.mainpage_right));
 		Host.idle(100);
 		DialogActivity2 tip = Host.follow(main, DialogActivity2.class).get();
-		assertEquals(main.getString(R.string.lock_success), text(tip, R.id.textdialog_text));
+		assertEquals(main.getString(R.string.lock_success), Host.text(tip, R.id.textdialog_text));
 		assertEquals(R.drawable.tip_bg3, resId(tip.findViewById(R.id.bgLayout)));
 		assertEquals(View.VISIBLE, tip.findViewById(R.id.showImageView).getVisibility());
 		assertEquals(R.drawable.tip_icon_suo1, resId(tip.findViewById(R.id.showImageView)));
@@ -98,7 +97,7 @@ public class DialogActivityTest {
 		main.sliderIsDown(main.findViewById(R.id.mainpage_right));
 		Host.idle(100);
 		DialogActivity2 tip = Host.follow(main, DialogActivity2.class).get();
-		assertEquals(main.getString(R.string.door_not), text(tip, R.id.textdialog_text));
+		assertEquals(main.getString(R.string.door_not), Host.text(tip, R.id.textdialog_text));
 		assertEquals(R.drawable.tip_bg4, resId(tip.findViewById(R.id.bgLayout)));
 		assertEquals(R.drawable.tip_icon_suo2, resId(tip.findViewById(R.id.showImageView)));
 
@@ -111,10 +110,6 @@ public class DialogActivityTest {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, next).setup().get();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static int resId(View view) {

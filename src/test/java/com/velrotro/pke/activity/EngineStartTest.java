@@ -8,30 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gizwits.pke.R;
 import com.velrotro.pke.Host;
 import com.velrotro.pke.activity.password.PasswordInputActivity;
-import com.velrotro.pke.manager.MessageManager;
+import com.velrotro.pke.activity.password.PinScreens;
 import com.velrotro.pke.manager.SettingManager;
-import com.velrotro.pke.model.Message;
 import com.velrotro.pke.service.XCountDownService;
-import com.velrotro.pke.view.CustomDialog;
 import com.velrotro.pke.view.view.RMainStartEngineView;
 import com.velrotro.pke.xpgsdk.CommandManager;
 import com.xtremeprog.xpgconnect.XPGWifiDevice;
-import com.xtremeprog.xpgconnect.XPGWifiDeviceListener;
 import com.xtremeprog.xpgconnect.XPGWifiSDK;
-import com.xtremeprog.xpgconnect.XPGWifiSDKListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,13 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Remote engine start from the main screen, and the car start screen with its countdown. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,15 +65,15 @@ public class EngineStartTest {
 		// 灯光动画在车回报之前运行
 		ImageView light = (ImageView) main.findViewById(R.id.mainpage_light);
 		assertTrue(((AnimationDrawable) light.getDrawable()).isRunning());
-		assertEquals("start_fail", row("start").getDetail());
+		assertEquals("start_fail", Host.row("start").getDetail());
 
 		Host.idle(100);
 		assertTrue(car.isEngineOn());
-		assertEquals("start_success", row("start").getDetail());
+		assertEquals("start_success", Host.row("start").getDetail());
 		assertEquals(R.drawable.deng_bg8, shadowOf(light.getDrawable()).getCreatedFromResId());
 		Host.follow(main, CarStartActivity.class);
 		Host.idle(60000);
-		assertFalse(tips().contains(main.getString(R.string.exestatus_fail)));
+		assertFalse(Host.tips().contains(main.getString(R.string.exestatus_fail)));
 	}
 
 	@Test
@@ -96,7 +81,7 @@ public class EngineStartTest {
 		sendStart();
 		Host.setTopActivity(CarSituationActivity.class);
 		Host.idle(100);
-		assertTrue(tips().contains(main.getString(R.string.start_engine_success)));
+		assertTrue(Host.tips().contains(main.getString(R.string.start_engine_success)));
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
@@ -128,10 +113,10 @@ public class EngineStartTest {
 		car.setAnswering(false);
 		sendStart();
 		Host.idle(59000);
-		assertFalse(tips().contains(main.getString(R.string.exestatus_fail)));
+		assertFalse(Host.tips().contains(main.getString(R.string.exestatus_fail)));
 		Host.idle(1000);
-		assertTrue(tips().contains(main.getString(R.string.exestatus_fail)));
-		assertEquals("start_fail", row("start").getDetail());
+		assertTrue(Host.tips().contains(main.getString(R.string.exestatus_fail)));
+		assertEquals("start_fail", Host.row("start").getDetail());
 	}
 
 	@Test
@@ -150,7 +135,7 @@ public class EngineStartTest {
 		runServices();
 		Host.idle(1000);
 		assertEquals("00:05:00", time.getText().toString());
-		assertEquals("stop_delay_success", row("stop_delay").getDetail());
+		assertEquals("stop_delay_success", Host.row("stop_delay").getDetail());
 
 		start.findViewById(R.id.btn_xihuo).performClick();
 		Host.idle(10);
@@ -158,7 +143,7 @@ public class EngineStartTest {
 		assertFalse(car.isEngineOn());
 		assertTrue(start.isFinishing());
 		assertNull(countdown);
-		assertEquals("situation_remote_delay_success", row("situation_remote_delay").getDetail());
+		assertEquals("situation_remote_delay_success", Host.row("situation_remote_delay").getDetail());
 		assertEquals(R.drawable.deng_bg1, shadowOf(((ImageView) main.findViewById(R.id.mainpage_light))
 				.getDrawable()).getCreatedFromResId());
 	}
@@ -171,7 +156,7 @@ public class EngineStartTest {
 		Host.idle(1000);
 		assertEquals("00:00:00", ((TextView) start.findViewById(R.id.countdown_txt)).getText().toString());
 		assertTrue(start.isFinishing());
-		assertTrue(tips().contains(main.getString(R.string.end_of_start)));
+		assertTrue(Host.tips().contains(main.getString(R.string.end_of_start)));
 		assertEquals(R.drawable.deng_bg1, shadowOf(((ImageView) main.findViewById(R.id.mainpage_light))
 				.getDrawable()).getCreatedFromResId());
 	}
@@ -206,21 +191,10 @@ public class EngineStartTest {
 		}
 	}
 
-	/** A user with the app PIN and a bound car, logged in before; fresh singletons. */
+	/** A user with the app PIN and a bound car, logged in before. */
 	public static XPGWifiDevice connect() throws Exception {
 		Host.startServers();
 		Application app = RuntimeEnvironment.getApplication();
-		resetStatic(SettingManager.class, null);
-		resetStatic(LocalBroadcastManager.class, null);
-		resetStatic(CommandManager.class, null);
-		CommandManager.getInstance(app).setListener((XPGWifiSDKListener) field(app, "sdkListener"),
-				(XPGWifiDeviceListener) field(app, "deviceListener"));
-		for (int voice : new int[] { R.raw.voice_01, R.raw.voice_03, R.raw.voice_di }) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
-					+ voice), new ShadowMediaPlayer.MediaInfo(500, 0));
-		}
-		MainActivity.stopId = -1;
-		MainActivity.stopDelayId = -1;
 		XPGWifiSDK.addUser("13800000008", "secret");
 		XPGWifiDevice car = XPGWifiSDK.addBoundDevice("13800000008", "did8", "pc8", "AA:BB:CC:00:00:08", "car");
 		SettingManager settings = SettingManager.getInstance(app);
@@ -237,74 +211,22 @@ public class EngineStartTest {
 		RMainStartEngineView engine = (RMainStartEngineView) main.findViewById(R.id.startengine);
 		float bottom = engine.getTop() + engine.getHeight();
 		float unit = engine.getSize()[1] / 100;
-		touch(engine, MotionEvent.ACTION_DOWN, bottom * 0.1f);
-		touch(engine, MotionEvent.ACTION_MOVE, unit * 5);
-		touch(engine, MotionEvent.ACTION_UP, unit * 5);
-		touch(engine, MotionEvent.ACTION_DOWN, bottom * 0.5f);
+		Host.touch(engine, MotionEvent.ACTION_DOWN, 10, bottom * 0.1f);
+		Host.touch(engine, MotionEvent.ACTION_MOVE, 10, unit * 5);
+		Host.touch(engine, MotionEvent.ACTION_UP, 10, unit * 5);
+		Host.touch(engine, MotionEvent.ACTION_DOWN, 10, bottom * 0.5f);
 		Host.idle(10);
 		ActivityController<PasswordInputActivity> pin = Host.follow(main, PasswordInputActivity.class);
 		assertEquals(2, pin.getIntent().getIntExtra("to_input_password", -1));
 		enterPin(pin.get());
-		returnResult(main, pin);
+		// 密码界面离开，结果交给主界面
+		Activity done = pin.get();
+		pin.pause().stop().destroy();
+		Host.returnResult(main, done);
 	}
 
 	public static void enterPin(Activity pin) {
-		int[] keys = { R.id.keyboardLayout1, R.id.keyboardLayout2, R.id.keyboardLayout3, R.id.keyboardLayout4 };
-		for (char c : PIN.toCharArray()) {
-			pin.findViewById(keys[c - '1']).performClick();
-		}
+		PinScreens.keys(pin, PIN);
 		assertTrue(pin.isFinishing());
-	}
-
-	/** The finished screen leaves; its result goes to the screen below, which comes back on top. */
-	static void returnResult(Activity below, ActivityController<? extends Activity> finished) {
-		Activity done = finished.get();
-		finished.pause().stop().destroy();
-		Host.setTopActivity(below.getClass());
-		shadowOf(below).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
-				shadowOf(done).getResultIntent());
-	}
-
-	static void touch(View view, int action, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, 10, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
-	public static Message row(String content) {
-		for (Message message : MessageManager.getInstance().getAllMessage()) {
-			if (content.equals(message.getContent())) {
-				return message;
-			}
-		}
-		throw new AssertionError("no message " + content);
-	}
-
-	/** The texts of the tip dialogs shown so far, oldest first. */
-	static List<String> tips() {
-		List<String> tips = new ArrayList<String>();
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof CustomDialog) {
-				tips.add(((TextView) dialog.findViewById(R.id.customdialog_message)).getText().toString());
-			}
-		}
-		return tips;
-	}
-
-	static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
-	/** Sets the static fields of the class's own type (its singleton) to value. */
-	static void resetStatic(Class<?> type, Object value) throws Exception {
-		for (Field field : type.getDeclaredFields()) {
-			if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
-				field.setAccessible(true);
-				field.set(null, value);
-			}
-		}
 	}
 }

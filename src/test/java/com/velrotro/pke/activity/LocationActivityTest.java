@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.gizwits.pke.R;
 import com.velrotro.pke.Host;
-import com.velrotro.pke.activity.setting.Rig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LocationActivityTest {
 	@Before
 	public void setUp() throws Exception {
-		Rig.reset();
+		Host.startServers();
 	}
 
 	@Test

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,20 +21,15 @@ import android.widget.TextView;
 import com.gizwits.pke.R;
 import com.velrotro.pke.Host;
 import com.velrotro.pke.activity.password.PasswordInputActivity;
+import com.velrotro.pke.activity.password.PinScreens;
 import com.velrotro.pke.activity.setting.AuthorityActivity;
 import com.velrotro.pke.activity.setting.LoginActivity;
-import com.velrotro.pke.manager.MessageManager;
 import com.velrotro.pke.manager.SettingManager;
-import com.velrotro.pke.model.Message;
 import com.velrotro.pke.utility.ShowDialog;
 import com.velrotro.pke.xpgsdk.CommandManager;
 import com.xtremeprog.xpgconnect.XPGWifiDevice;
-import com.xtremeprog.xpgconnect.XPGWifiDeviceListener;
 import com.xtremeprog.xpgconnect.XPGWifiSDK;
-import com.xtremeprog.xpgconnect.XPGWifiSDKListener;
 import com.zbar.lib.CaptureActivity;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** 主界面的任务：连接、锁车、解锁、车况、首个设备，以及各项前提检查。测试扮演手机和车。 */
 @RunWith(RobolectricTestRunner.class)
@@ -61,21 +52,8 @@ public class MainActivityTest {
 	public void setUp() throws Exception {
 		Host.startServers();
 		app = RuntimeEnvironment.getApplication();
-		// 单例保留着上一个测试的 Application：换成这次的
-		setStatic(SettingManager.class, "settingManager", null);
-		setStatic(ShowDialog.class, "showDialog", null);
-		setStatic(CommandManager.class, "myCommandManager", null);
-		CommandManager.getInstance(app).setListener((XPGWifiSDKListener) get(app, "sdkListener"),
-				(XPGWifiDeviceListener) get(app, "deviceListener"));
 		settings = SettingManager.getInstance(app);
-		BaseActivity.isNeedStartPasswordInputAct = false;
-		MainActivity.statusId = -1;
 		XPGWifiSDK.addUser(PHONE, "secret");
-		// 手机能播放 App 的提示音
-		for (int raw : new int[] { R.raw.voice_01, R.raw.voice_03, R.raw.voice_di }) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName()
-					+ "/" + raw), new ShadowMediaPlayer.MediaInfo(200, 0));
-		}
 	}
 
 	@After
@@ -160,8 +138,8 @@ public class MainActivityTest {
 		Host.idle(100);
 		slide(main.findViewById(R.id.mainpage_right));
 		assertTrue(car.isLocked());
-		assertEquals("lock_success", row("set_lock_car").getDetail());
-		assertTrue((Boolean) get(main.findViewById(R.id.mainpage_right), "isLight"));
+		assertEquals("lock_success", Host.row("set_lock_car").getDetail());
+		assertTrue((Boolean) Host.get(main.findViewById(R.id.mainpage_right), "isLight"));
 		assertEquals(main.getString(R.string.lock_success), tip());
 		assertFalse(shown(R.string.exestatus_fail));
 	}
@@ -178,7 +156,7 @@ public class MainActivityTest {
 			Host.idle(100);
 			slide(main.findViewById(R.id.mainpage_right));
 			assertEquals(main.getString(warnings[i]), tip());
-			assertEquals("lock_fail", row("set_lock_car").getDetail());
+			assertEquals("lock_fail", Host.row("set_lock_car").getDetail());
 		}
 	}
 
@@ -188,7 +166,7 @@ public class MainActivityTest {
 		XPGWifiDevice car = XPGWifiSDK.findDevice(MAC);
 		unlock(main, "1234");
 		assertFalse(car.isLocked());
-		assertEquals("unlock_success", row("set_open_lock").getDetail());
+		assertEquals("unlock_success", Host.row("set_open_lock").getDetail());
 		assertEquals(main.getString(R.string.release_lock_suc), tip());
 	}
 
@@ -202,7 +180,7 @@ public class MainActivityTest {
 		assertTrue(shown(R.string.exestatus_fail));
 		// 之后的锁车报告不能把失败的解锁记成成功
 		slide(main.findViewById(R.id.mainpage_right));
-		assertEquals("unlock_fail", row("set_open_lock").getDetail());
+		assertEquals("unlock_fail", Host.row("set_open_lock").getDetail());
 	}
 
 	@Test
@@ -212,8 +190,8 @@ public class MainActivityTest {
 		car.setDoorOpen(true);
 		car.setVoltage("12.1");
 		CarSituationActivity situation = situation(main);
-		assertEquals("25", text(situation, R.id.tv_situation_cartemp_txt));
-		assertEquals("12.1", text(situation, R.id.tv_battery));
+		assertEquals("25", Host.text(situation, R.id.tv_situation_cartemp_txt));
+		assertEquals("12.1", Host.text(situation, R.id.tv_battery));
 		int[] icons = { R.drawable.chekuang_icon1, R.drawable.chekuang_icon2, R.drawable.chekuang_icon3,
 				R.drawable.chekuang_icon4_down };
 		int[] views = { R.id.sutiationImageView1, R.id.sutiationImageView2, R.id.sutiationImageView3,
@@ -221,7 +199,7 @@ public class MainActivityTest {
 		for (int i = 0; i < 4; i++) {
 			assertEquals("tile " + (i + 1), icons[i], resOf((ImageView) situation.findViewById(views[i])));
 		}
-		assertEquals("car_situation_check_success", row("car_status").getDetail());
+		assertEquals("car_situation_check_success", Host.row("car_status").getDetail());
 	}
 
 	@Test
@@ -230,7 +208,7 @@ public class MainActivityTest {
 		XPGWifiDevice car = XPGWifiSDK.findDevice(MAC);
 		car.setTemperature("");
 		CarSituationActivity situation = situation(main);
-		assertEquals("--", text(situation, R.id.tv_situation_cartemp_txt));
+		assertEquals("--", Host.text(situation, R.id.tv_situation_cartemp_txt));
 		assertEquals(main.getString(R.string.temp_failure), tip());
 		car.report();
 		Host.idle(100);
@@ -245,7 +223,7 @@ public class MainActivityTest {
 		CaptureActivity scanner = Host.follow(main, CaptureActivity.class).get();
 		((EditText) scanner.findViewById(android.R.id.edit)).setText(MAC);
 		scanner.findViewById(android.R.id.button1).performClick();
-		returnResult(main, scanner);
+		Host.returnResult(main, scanner);
 
 		BindDeviceActivity bind = Host.follow(main, BindDeviceActivity.class).get();
 		bind.findViewById(R.id.binddevice_btn_save).performClick();
@@ -257,7 +235,7 @@ public class MainActivityTest {
 			Host.idle(10);
 		}
 		assertTrue(bind.isFinishing());
-		returnResult(main, bind);
+		Host.returnResult(main, bind);
 		assertEquals(MAC, CommandManager.getInstance(app).getDeviceList().get(0).getMac());
 		Host.idle(1000);
 		assertTrue(CommandManager.getInstance(app).isDeviceLogin());
@@ -312,41 +290,18 @@ public class MainActivityTest {
 		Intent asked = shadowOf(main).peekNextStartedActivity();
 		assertEquals(101, asked.getIntExtra("to_input_password", -1));
 		PasswordInputActivity input = Host.follow(main, PasswordInputActivity.class).get();
-		for (char c : pin.toCharArray()) {
-			int key = c == '0' ? 11 : c - '0';
-			input.findViewById(input.getResources().getIdentifier("keyboardLayout" + key, "id",
-					input.getPackageName())).performClick();
-		}
-		returnResult(main, input);
+		PinScreens.keys(input, pin);
+		Host.returnResult(main, input);
 		Host.idle(100);
-	}
-
-	/** 把 finish 了的 activity 的结果交给主界面，如同 Android 返回时那样。 */
-	private void returnResult(MainActivity main, Activity done) {
-		assertTrue(done.isFinishing());
-		Host.setTopActivity(MainActivity.class);
-		shadowOf(main).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
-				shadowOf(done).getResultIntent());
 	}
 
 	/** 把滑块从底部推到顶部再松开，等动画走完。 */
 	private static void slide(View slider) {
 		int height = slider.getLayoutParams().height;
-		long t = SystemClock.uptimeMillis();
-		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, height - 2, 0));
-		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, -2, 0));
-		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 2, -2, 0));
+		Host.touch(slider, MotionEvent.ACTION_DOWN, 2, height - 2);
+		Host.touch(slider, MotionEvent.ACTION_MOVE, 2, -2);
+		Host.touch(slider, MotionEvent.ACTION_UP, 2, -2);
 		Host.idle(2000);
-	}
-
-	/** 最新一条该类消息（消息表按时间倒序）。 */
-	private static Message row(String content) {
-		for (Message m : MessageManager.getInstance().getAllMessage()) {
-			if (content.equals(m.getContent())) {
-				return m;
-			}
-		}
-		throw new AssertionError("no message " + content);
 	}
 
 	/** 取出已启动的提示界面（DialogActivity2）的内容，没有则 null；其它启动留在队列里不计。 */
@@ -362,42 +317,10 @@ public class MainActivityTest {
 	}
 
 	private boolean shown(int message) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			TextView view = d.findViewById(R.id.customdialog_message);
-			if (view != null && app.getString(message).equals(view.getText().toString())) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return Host.tips().contains(app.getString(message));
 	}
 
 	private static int resOf(ImageView view) {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
-	}
-
-	private static Object get(Object target, String name) throws Exception {
-		Class<?> c = target.getClass();
-		while (true) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(target);
-			} catch (NoSuchFieldException e) {
-				c = c.getSuperclass();
-				if (c == null) {
-					throw e;
-				}
-			}
-		}
-	}
-
-	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 }

@@ -8,7 +8,6 @@ import com.velrotro.pke.Host;
 import com.velrotro.pke.activity.password.PasswordInputActivity;
 import com.velrotro.pke.activity.password.PinScreens;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 public class PinComingBackTest {
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;
-
-	@After
-	public void tearDown() {
-		PinScreens.cleanUp();
-	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -15,18 +15,12 @@ import com.velrotro.pke.Host;
 import com.velrotro.pke.activity.MainActivity;
 import com.velrotro.pke.manager.SettingManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordInputActivityTest {
-
-	@After
-	public void tearDown() {
-		PinScreens.cleanUp();
-	}
 
 	@Test
 	public void pinAtStartOpensMainScreen() throws Exception {

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.gizwits.pke.R;
 import com.velrotro.pke.Host;
-import com.velrotro.pke.activity.BaseActivity;
 import com.velrotro.pke.activity.MainActivity;
 import com.velrotro.pke.manager.SettingManager;
 
@@ -22,21 +21,10 @@ public class PinScreens {
 			R.id.keyboardLayout2, R.id.keyboardLayout3, R.id.keyboardLayout4, R.id.keyboardLayout5,
 			R.id.keyboardLayout6, R.id.keyboardLayout7, R.id.keyboardLayout8, R.id.keyboardLayout9 };
 
-	/** Fresh servers and settings (SettingManager keeps the first test's preferences). */
+	/** Fresh servers and phone; the phone's settings. */
 	public static SettingManager reset() throws Exception {
 		Host.startServers();
-		SettingManager settings = SettingManager.getInstance(RuntimeEnvironment.getApplication());
-		settings.clearShare();
-		BaseActivity.isNeedStartPasswordInputAct = false;
-		BaseActivity.isScreenLock = false;
-		return settings;
-	}
-
-	/** Leaves no PIN, authority or flag behind for the tests that run next. */
-	public static void cleanUp() {
-		SettingManager.getInstance(RuntimeEnvironment.getApplication()).clearShare();
-		BaseActivity.isNeedStartPasswordInputAct = false;
-		BaseActivity.isScreenLock = false;
+		return SettingManager.getInstance(RuntimeEnvironment.getApplication());
 	}
 
 	/** A PIN, question and answer already set (the app has its authority). */
@@ -50,10 +38,15 @@ public class PinScreens {
 	}
 
 	/** Taps the digits on the screen's keypad. */
-	public static void tap(Activity screen, String digits) {
+	public static void keys(Activity screen, String digits) {
 		for (char c : digits.toCharArray()) {
 			screen.findViewById(KEYS[c - '0']).performClick();
 		}
+	}
+
+	/** Taps the digits and lets the screen answer. */
+	public static void tap(Activity screen, String digits) {
+		keys(screen, digits);
 		Host.idle(100);
 	}
 

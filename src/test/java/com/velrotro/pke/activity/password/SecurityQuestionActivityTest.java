@@ -13,7 +13,6 @@ import com.velrotro.pke.Host;
 import com.velrotro.pke.activity.MainActivity;
 import com.velrotro.pke.manager.SettingManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 public class SecurityQuestionActivityTest {
 	private SettingManager settings;
 	private SecurityQuestionActivity question;
-
-	@After
-	public void tearDown() {
-		PinScreens.cleanUp();
-	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -24,14 +24,12 @@ import android.widget.TextView;
 
 import com.gizwits.pke.R;
 import com.velrotro.pke.Host;
-import com.velrotro.pke.activity.BaseActivity;
 import com.velrotro.pke.activity.MainActivity;
 import com.velrotro.pke.manager.SettingManager;
 import com.velrotro.pke.stub.OpenApiServer;
 import com.velrotro.pke.xpgsdk.CommandManager;
 import com.xtremeprog.xpgconnect.XPGWifiSDK;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,23 +59,8 @@ public class AccountTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Host.startServers();
-		resetSingletons();
-	}
-
-	/** 单例保留上一个测试的状态：前后都清掉 */
-	@After
-	public void resetSingletons() {
-		Context app = RuntimeEnvironment.getApplication();
-		cm = CommandManager.getInstance(app);
-		cm.setUserLogin(false);
-		cm.setDeviceLogin(false);
-		cm.setUid(null);
-		cm.setToken(null);
-		cm.setDeviceList(null);
-		cm.setCurDevice(null);
-		sm = SettingManager.getInstance(app);
-		sm.clearShare();
-		BaseActivity.isNeedStartPasswordInputAct = false;
+		cm = CommandManager.getInstance(RuntimeEnvironment.getApplication());
+		sm = SettingManager.getInstance(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
@@ -368,13 +351,7 @@ public class AccountTest {
 
 	/** The message of the last tip dialog shown. */
 	private static String lastMessage() {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			View message = shown.get(i).findViewById(R.id.customdialog_message);
-			if (message != null) {
-				return ((TextView) message).getText().toString();
-			}
-		}
-		return null;
+		List<String> tips = Host.tips();
+		return tips.isEmpty() ? null : tips.get(tips.size() - 1);
 	}
 }

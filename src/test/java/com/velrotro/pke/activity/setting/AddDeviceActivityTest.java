@@ -28,7 +28,7 @@ public class AddDeviceActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Rig.reset();
+		Host.startServers();
 		car = Rig.user("Car A")[0];
 		Rig.main();
 	}

@@ -14,7 +14,6 @@ import com.velrotro.pke.activity.password.PasswordInputActivity;
 import com.velrotro.pke.activity.password.PinScreens;
 import com.velrotro.pke.manager.SettingManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 public class AuthorityActivityTest {
 	private SettingManager settings;
 	private AuthorityActivity authority;
-
-	@After
-	public void tearDown() {
-		PinScreens.cleanUp();
-	}
 
 	@Before
 	public void setUp() throws Exception {

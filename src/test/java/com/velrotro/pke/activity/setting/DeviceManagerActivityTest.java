@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,7 +35,7 @@ public class DeviceManagerActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Rig.reset();
+		Host.startServers();
 		cars = Rig.user("Car A", "Car B");
 		MainActivity main = Rig.main().get();
 		SettingActivity settings = Rig.open(main, R.id.base_righttopbtn, SettingActivity.class).get();
@@ -106,7 +105,7 @@ public class DeviceManagerActivityTest {
 		// 左滑第一行，露出“删除”
 		((SwipeMenuListView) list).smoothOpenMenu(0);
 		Host.idle(10);
-		View delete = findText(row(0), "删除");
+		View delete = Host.findText(row(0), "删除");
 		assertEquals(delete.getWidth(), row(0).getScrollX());
 		delete.performClick();
 		DeleteDeviceActivity del = Host.follow(manager.get(), DeleteDeviceActivity.class).get();
@@ -130,20 +129,5 @@ public class DeviceManagerActivityTest {
 		assertEquals(cars[1].getMacAddress(), SettingManager.getInstance(del).getCurrConMac());
 		assertTrue(connectedTo(cars[1]));
 		assertFalse(cars[0].isLocked());
-	}
-
-	private static View findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = findText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -27,7 +27,7 @@ public class MessageActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Rig.reset();
+		Host.startServers();
 		Rig.user("Car A");
 		main = Rig.main().get();
 	}

@@ -11,18 +11,12 @@ import com.velrotro.pke.activity.MainActivity;
 import com.velrotro.pke.activity.password.PasswordInputActivity;
 import com.velrotro.pke.activity.password.PinScreens;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordSwitchTest {
-
-	@After
-	public void tearDown() {
-		PinScreens.cleanUp();
-	}
 
 	@Test
 	public void switchOffSkipsPinAndOnAsksAgain() throws Exception {

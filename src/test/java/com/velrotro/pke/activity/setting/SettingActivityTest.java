@@ -22,7 +22,7 @@ public class SettingActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Rig.reset();
+		Host.startServers();
 		Rig.user("Car A");
 		MainActivity main = Rig.main().get();
 		settings = Rig.open(main, R.id.base_righttopbtn, SettingActivity.class).get();

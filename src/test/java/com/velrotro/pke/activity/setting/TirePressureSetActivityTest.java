@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TirePressureSetActivityTest {
 	@Before
 	public void setUp() throws Exception {
-		Rig.reset();
+		Host.startServers();
 	}
 
 	private static TirePressureSetActivity open() {

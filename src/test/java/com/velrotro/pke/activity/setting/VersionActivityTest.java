@@ -12,6 +12,7 @@ import com.gizwits.pke.R;
 import com.velrotro.pke.Host;
 import com.velrotro.pke.activity.MainActivity;
 import com.velrotro.pke.activity.password.PasswordInputActivity;
+import com.velrotro.pke.activity.password.PinScreens;
 import com.xtremeprog.xpgconnect.XPGWifiDevice;
 
 import org.junit.Before;
@@ -29,7 +30,7 @@ public class VersionActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Rig.reset();
+		Host.startServers();
 		car = Rig.user("Car A")[0];
 		MainActivity main = Rig.main().get();
 		SettingActivity settings = Rig.open(main, R.id.base_righttopbtn, SettingActivity.class).get();
@@ -38,7 +39,7 @@ public class VersionActivityTest {
 
 	@Test
 	public void showsVersionAndOpensWebsiteWithItsScriptInterface() throws Exception {
-		assertEquals("V1.0", Rig.text(version, R.id.version_name));
+		assertEquals("V1.0", Host.text(version, R.id.version_name));
 		WebViewActivity site = Rig.open(version, R.id.layout_website, WebViewActivity.class).get();
 		WebView web = (WebView) site.findViewById(R.id.webView);
 		ShadowWebView shadow = shadowOf(web);
@@ -64,9 +65,7 @@ public class VersionActivityTest {
 
 		PasswordInputActivity pin = Rig.open(version, R.id.layout_open_lock, PasswordInputActivity.class).get();
 		assertTrue(car.isLocked());
-		for (int i = 0; i < 4; i++) {
-			pin.findViewById(R.id.keyboardLayout11).performClick();
-		}
+		PinScreens.keys(pin, "0000");
 		Host.idle(100);
 		assertFalse(car.isLocked());
 		assertTrue(pin.isFinishing());

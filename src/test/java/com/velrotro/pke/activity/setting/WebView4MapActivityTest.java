@@ -3,8 +3,6 @@ package com.velrotro.pke.activity.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
@@ -45,19 +43,19 @@ public class WebView4MapActivityTest {
 
 		WebView4MapActivity map = openMap(main);
 		Host.idle(10);
-		assertEquals(map.getString(R.string.map_car_info), text(map, R.id.map_titletext));
-		assertEquals(map.getString(R.string.direction_north), text(map, R.id.car_dir));
-		assertEquals(map.getString(R.string.fortify_state), text(map, R.id.car_status));
-		assertEquals("36 km/h", text(map, R.id.car_speed_txt));
-		assertTrue(text(map, R.id.car_coor).matches(".*:114\\.058 .*:22\\.543"));
-		assertTrue(text(map, R.id.car_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-		String address = text(map, R.id.car_position);
+		assertEquals(map.getString(R.string.map_car_info), Host.text(map, R.id.map_titletext));
+		assertEquals(map.getString(R.string.direction_north), Host.text(map, R.id.car_dir));
+		assertEquals(map.getString(R.string.fortify_state), Host.text(map, R.id.car_status));
+		assertEquals("36 km/h", Host.text(map, R.id.car_speed_txt));
+		assertTrue(Host.text(map, R.id.car_coor).matches(".*:114\\.058 .*:22\\.543"));
+		assertTrue(Host.text(map, R.id.car_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		String address = Host.text(map, R.id.car_position);
 		assertTrue(address.contains("22.543") && address.contains("114.058"));
 		BaiduMap baiduMap = ((MapView) map.findViewById(R.id.bmapView)).getMap();
 		assertEquals(1, baiduMap.getOverlays().size());
 		assertEquals(22.543, ((MarkerOptions) baiduMap.getOverlays().get(0)).getPosition().latitude, 1e-9);
 
-		Message row = EngineStartTest.row("locate");
+		Message row = Host.row("locate");
 		assertEquals("locate_success", row.getDetail());
 		Position kept = new Gson().fromJson(row.getMark(), PositionInfo.class).getEn();
 		assertEquals("North", kept.getDirection());
@@ -69,8 +67,8 @@ public class WebView4MapActivityTest {
 		car.setAnswering(false);
 		WebView4MapActivity again = openMap(main);
 		Host.idle(10);
-		assertEquals(address, text(again, R.id.car_position));
-		assertEquals("36 km/h", text(again, R.id.car_speed_txt));
+		assertEquals(address, Host.text(again, R.id.car_position));
+		assertEquals("36 km/h", Host.text(again, R.id.car_speed_txt));
 		assertEquals(1, ((MapView) again.findViewById(R.id.bmapView)).getMap().getOverlays().size());
 	}
 
@@ -84,9 +82,5 @@ public class WebView4MapActivityTest {
 		WebView4MapActivity map = Host.follow(pin.get(), WebView4MapActivity.class).get();
 		pin.pause().stop().destroy();
 		return map;
-	}
-
-	static String text(WebView4MapActivity map, int id) {
-		return ((TextView) map.findViewById(id)).getText().toString();
 	}
 }
