@@ -100,8 +100,10 @@ public class JPushReceiver extends BroadcastReceiver {
 			it.putExtra("state", status);
 			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			// The notification id is also the request code, so each notification keeps its own
+			// one-shot tap action with its own state.
 			PendingIntent pendingIntent = PendingIntent.getActivity(
-					context, 0, it, PendingIntent.FLAG_ONE_SHOT);
+					context, id, it, PendingIntent.FLAG_ONE_SHOT);
 			n = Notification.Builder.recoverBuilder(context, n).setContentTitle(context.getString(R.string.app_name))
 					.setContentText(message).setContentIntent(pendingIntent).build();// 设置通知内容
 

@@ -2,11 +2,13 @@ package com.velrotro.pke;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -94,6 +96,28 @@ public class JPushReceiverTest {
 		assertTrue(TextUtils.isEmpty(posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
 		assertEquals(1, SettingManager.getInstance(app).getUnReadCount());
 		assertEquals(1, badge());
+	}
+
+	@Test
+	public void eachNotificationOpensItsOwnAlarmOnce() throws Exception {
+		AlarmTest.loggedIn();
+		AlarmTest.toBackground();
+		push("{\"status\":5,\"did\":\"did1\"}");
+		push("{\"status\":2,\"did\":\"did1\"}");
+		List<Notification> posted = shadowOf(notifications).getAllNotifications();
+		assertEquals(2, posted.size());
+		for (Notification n : posted) {
+			boolean brake = app.getString(R.string.alarm_foot_break)
+					.equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+			n.contentIntent.send();
+			assertEquals(brake ? 2 : 5, shadowOf(app).getNextStartedActivity().getIntExtra("state", 0));
+			try {
+				n.contentIntent.send();
+				fail("a second tap opened the alarm again");
+			} catch (PendingIntent.CanceledException e) {
+				// 每个通知只能点击一次
+			}
+		}
 	}
 
 	/** The push service delivers a custom message with these extras. */

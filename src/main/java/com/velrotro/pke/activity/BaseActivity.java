@@ -265,7 +265,7 @@ public class BaseActivity extends Activity implements DialogListener {
 		updateLanguageView();
 
 		// The flag is static and is consumed by the first non-password activity that resumes.
-		// PasswordInputActivity leaves it set.
+		// PasswordInputActivity leaves it set; the right PIN there clears it.
 		if (isNeedStartPasswordInputAct) {
 			if (!(this instanceof PasswordInputActivity )) {
 				Intent intent = new Intent(this, PasswordInputActivity.class);

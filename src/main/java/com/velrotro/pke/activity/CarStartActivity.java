@@ -116,7 +116,7 @@ public class CarStartActivity extends BaseActivity implements View.OnClickListen
 			finish();
 		}
 		//情况1：正在启动中点击车手动关闭
-		if(!data.isEngineOpen()){
+		else if(!data.isEngineOpen()){
 			Intent intent = new Intent(this, XCountDownService.class);
 			stopService(intent);
 			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(MainActivity.class.getSimpleName()));

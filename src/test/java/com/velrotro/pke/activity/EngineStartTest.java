@@ -34,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
+
 /** Remote engine start from the main screen, and the car start screen with its countdown. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineStartTest {
@@ -120,7 +122,7 @@ public class EngineStartTest {
 	}
 
 	@Test
-	public void carStartScreenCountsDownDelaysAndStopsEngine() throws Exception {
+	public void carStartScreenCountsDownAndDelaysStop() throws Exception {
 		CarStartActivity start = openCarStartScreen();
 		TextView time = (TextView) start.findViewById(R.id.countdown_txt);
 		assertEquals("00:05:00", time.getText().toString());
@@ -136,7 +138,11 @@ public class EngineStartTest {
 		Host.idle(1000);
 		assertEquals("00:05:00", time.getText().toString());
 		assertEquals("stop_delay_success", Host.row("stop_delay").getDetail());
+	}
 
+	@Test
+	public void remoteStopClosesCarStartScreenWithOneTip() throws Exception {
+		CarStartActivity start = openCarStartScreen();
 		start.findViewById(R.id.btn_xihuo).performClick();
 		Host.idle(10);
 		runServices();
@@ -144,6 +150,7 @@ public class EngineStartTest {
 		assertTrue(start.isFinishing());
 		assertNull(countdown);
 		assertEquals("situation_remote_delay_success", Host.row("situation_remote_delay").getDetail());
+		assertEquals(1, Collections.frequency(Host.tips(), main.getString(R.string.end_of_start)));
 		assertEquals(R.drawable.deng_bg1, shadowOf(((ImageView) main.findViewById(R.id.mainpage_light))
 				.getDrawable()).getCreatedFromResId());
 	}

@@ -1,6 +1,8 @@
 package com.velrotro.pke.activity;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -51,6 +53,15 @@ public class PinComingBackTest {
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		Host.setTopActivity(MainActivity.class);
 		pinAskedFrom(Robolectric.buildActivity(MainActivity.class, again).setup().get());
+	}
+
+	@Test
+	public void backThenLauncherAsksThePinOnce() {
+		main.onBackPressed();
+		PasswordInputActivity pinScreen = Host.launch().get();
+		PinScreens.tap(pinScreen, "1234");
+		MainActivity again = Host.follow(pinScreen, MainActivity.class).get();
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
 	@Test

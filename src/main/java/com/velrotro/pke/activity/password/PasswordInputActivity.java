@@ -375,6 +375,7 @@ public class PasswordInputActivity extends BaseActivity{
 				+ getPassword04;
 		String oldPassword = settingManager.getPassword();
 		if (oldPassword.equals(input_password)) {// 密码正确
+			BaseActivity.isNeedStartPasswordInputAct = false;
 			switch (comefrom) {
 			case -1:
 				Intent lanch_intent = new Intent(PasswordInputActivity.this,

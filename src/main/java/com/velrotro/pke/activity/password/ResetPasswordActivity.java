@@ -176,8 +176,7 @@ public class ResetPasswordActivity extends BaseActivity
 			{
 				if (s.length() == 1)
 				{
-					// The getPasswordNN fields cache each digit as focus advances. The confirm
-					// button reads these cached values, not the views.
+					// The getPasswordNN fields cache each digit as focus advances.
 					getPassword01 = old_password01.getText().toString();
 					// 收完输入法后再弹
 					Message msg = handler.obtainMessage();
@@ -453,8 +452,11 @@ public class ResetPasswordActivity extends BaseActivity
 				break;
 				
 			case R.id.btn_confirm_newpassword:
-				// Uses the digits cached by the watchers during entry, not a fresh read of the
-				// four fields.
+				// Reads what the four fields show now, after any erase.
+				getPassword01 = old_password01.getText().toString();
+				getPassword02 = old_password02.getText().toString();
+				getPassword03 = old_password03.getText().toString();
+				getPassword04 = old_password04.getText().toString();
 				if (!TextUtils.isEmpty(getPassword01) && !TextUtils.isEmpty(getPassword02) 
 						&& !TextUtils.isEmpty(getPassword03) && !TextUtils.isEmpty(getPassword04))
 							

@@ -170,12 +170,6 @@ public class SettingActivity extends BaseActivity {
         llytRegisterOrLogin.setOnClickListener(onClickListener);
         llytChangeAccountPwd.setOnClickListener(onClickListener);
 
-        // Only the value 1 switches the label to °F; any other value keeps the text from the
-        // layout.
-        if (settingManager.getTempUnit() == 1) {
-            tv_unit.setText("°F");
-        }
-
         // The button background mirrors the stored switch: button_on when on, button_off when off.
         boolean isPasswordSwitchOn = SettingManager.getInstance(this)
                 .isPasswordSwitchOn();
@@ -222,6 +216,12 @@ public class SettingActivity extends BaseActivity {
             tv_language.setText(R.string.set_chinese);
         } else {
             tv_language.setText(R.string.set_english);
+        }
+        // Only the value 1 switches the label to °F; any other value shows °C.
+        if (settingManager.getTempUnit() == 1) {
+            tv_unit.setText("°F");
+        } else {
+            tv_unit.setText("°C");
         }
     }
 

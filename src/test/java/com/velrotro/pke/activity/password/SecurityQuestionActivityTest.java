@@ -54,6 +54,21 @@ public class SecurityQuestionActivityTest {
 	}
 
 	@Test
+	public void confirmSavesWhatTheBoxesShowAfterDel() {
+		answer("Rex");
+		ResetPasswordActivity reset = Host.follow(question, ResetPasswordActivity.class).get();
+		PinScreens.tap(reset, "7531");
+		reset.findViewById(R.id.keyboardLayout12).performClick();
+		reset.findViewById(R.id.btn_confirm_newpassword).performClick();
+		assertEquals(reset.getString(R.string.tips_password_imperfect), ShadowToast.getTextOfLatestToast());
+		assertEquals("1234", settings.getPassword());
+		PinScreens.tap(reset, "9");
+		reset.findViewById(R.id.btn_confirm_newpassword).performClick();
+		Host.follow(reset, MainActivity.class);
+		assertEquals("7539", settings.getPassword());
+	}
+
+	@Test
 	public void wrongAnswerShowsNoticeAndShortPinIsRefused() {
 		answer("Max");
 		assertEquals(View.VISIBLE, question.findViewById(R.id.tv_wrong_answer).getVisibility());

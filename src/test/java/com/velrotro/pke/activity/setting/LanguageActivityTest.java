@@ -40,12 +40,15 @@ public class LanguageActivityTest {
 	@Test
 	public void fahrenheitIsStoredAndShownOnTheSettingsRow() {
 		MainActivity main = Rig.main().get();
-		SettingActivity settings = Rig.open(main, R.id.base_righttopbtn, SettingActivity.class).get();
+		ActivityController<SettingActivity> settingsScreen = Rig.open(main, R.id.base_righttopbtn, SettingActivity.class);
+		SettingActivity settings = settingsScreen.get();
 		assertEquals("°C", Host.text(settings, R.id.tv_unit));
 		LanguageActivity unit = Rig.open(settings, R.id.layout_unit, LanguageActivity.class).get();
 		assertEquals("°F", Host.text(unit, R.id.english_button));
 		unit.findViewById(R.id.english_button).performClick();
 		unit.onBackPressed();
+		Rig.back(settingsScreen);
+		assertEquals("°F", Host.text(settings, R.id.tv_unit));
 		settings.onBackPressed();
 		Host.idle(10);
 
