@@ -170,7 +170,7 @@ public class PasswordInputActivity extends BaseActivity{
 		super.updateLanguageView();
 		setHeaderLeftButton(R.string.all_back);
 		
-			setHeaderTitle(R.string.password_input);
+			setHeaderTitle(isFromSecurity ? R.string.password_change : R.string.password_input);
 			if(isFromSecurity){
 				tv_inputpassword.setText(R.string.password_input_new);
 			}else{

@@ -104,7 +104,7 @@ public class ResetPasswordActivity extends BaseActivity
 	{
 		super.updateLanguageView();
 		setHeaderLeftButton(R.string.all_back);
-		setHeaderTitle(R.string.password_input);
+		setHeaderTitle(isFromSecurity ? R.string.password_change : R.string.password_input);
 		if (isFromSecurity)
 		{
 			tv_inputpassword.setText(R.string.password_input_new);
@@ -419,6 +419,7 @@ public class ResetPasswordActivity extends BaseActivity
 										old_password03.setText("");
 										old_password04.setText("");
 										
+										old_password04.removeTextChangedListener(textWatcher);
 										old_password04.addTextChangedListener(textWatcher);
 										
 										old_password01.requestFocus();

@@ -56,7 +56,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 		case R.id.btn_delete:
 			if (!et_login_password.getText().toString().equals(SettingManager.getInstance(getApplicationContext()).getLoginPassword())) {
 				myDialog = ProgressDialog.show(this, getText(R.string.auth_title),
-						getText(R.string.tips_password_wrong), true);
+						getText(R.string.tips_password_wrong), true, true);
 				return;
 			}
 			commandManager.unbindDevice(did, passcode);

@@ -66,14 +66,15 @@ public class DeviceManagerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_device_manager);
         commandManager = CommandManager.getInstance(getApplicationContext());
+        settingManager = SettingManager.getInstance(this);
         initView();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Assigned here rather than in onCreate. The 1002 branch of onActivityResult reads it,
-        // which works once the first onResume has run.
+        // Also assigned in onCreate: after a recreation the 1002 branch of onActivityResult reads
+        // it before the first onResume.
         settingManager = SettingManager.getInstance(this);
     }
 

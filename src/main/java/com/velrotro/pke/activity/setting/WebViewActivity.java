@@ -50,7 +50,7 @@ public class WebViewActivity extends BaseActivity {
 		setHeaderRightVisibility(View.INVISIBLE);
 		
 		myWebView = (WebView)findViewById(R.id.webView);
-		myWebView.loadUrl("http://www.carmaker.example");
+		myWebView.loadUrl("https://www.carmaker.example");
 		myWebView.setWebViewClient(new WebViewClient());
 		myWebView.getSettings().setBuiltInZoomControls(true);
 	}

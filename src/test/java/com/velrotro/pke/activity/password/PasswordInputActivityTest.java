@@ -17,6 +17,7 @@ import com.velrotro.pke.manager.SettingManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +62,18 @@ public class PasswordInputActivityTest {
 		PasswordInputActivity launcher = Host.launch().get();
 		Host.follow(launcher, MainActivity.class);
 		assertNull(shadowOf(launcher).getNextStartedActivity());
+	}
+
+	@Test
+	public void resetScreenOpensMainOnceAfterReinput() throws Exception {
+		PinScreens.resetWithPin("1234");
+		Host.setTopActivity(ResetPasswordActivity.class);
+		ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+		PinScreens.tap(reset, "9999");
+		PinScreens.shownDialog(reset.getString(R.string.tips_password_wrong))
+				.findViewById(R.id.customdialog_positive).performClick();
+		PinScreens.tap(reset, "1234");
+		Host.follow(reset, MainActivity.class);
+		assertNull(shadowOf(reset).getNextStartedActivity());
 	}
 }

@@ -44,9 +44,12 @@ public class AddDeviceActivityTest {
 		password.setText("wrong");
 		add.findViewById(R.id.btn_delete).performClick();
 		Host.idle(100);
-		assertEquals(add.getString(R.string.tips_password_wrong),
-				shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		ProgressDialog wrong = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals(add.getString(R.string.tips_password_wrong), shadowOf(wrong).getMessage().toString());
 		assertFalse(add.isFinishing());
+		// 返回键关掉提示，再输入
+		wrong.onBackPressed();
+		assertFalse(wrong.isShowing());
 
 		password.setText(Rig.PASSWORD);
 		add.findViewById(R.id.btn_delete).performClick();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import com.velrotro.pke.Host;
 import com.velrotro.pke.activity.BindDeviceActivity;
 import com.velrotro.pke.activity.MainActivity;
 import com.velrotro.pke.manager.SettingManager;
+import com.velrotro.pke.model.Device;
 import com.velrotro.pke.xpgsdk.CommandManager;
 import com.xtremeprog.xpgconnect.XPGWifiDevice;
 import com.xtremeprog.xpgconnect.XPGWifiSDK;
@@ -23,9 +26,12 @@ import com.zbar.lib.CaptureActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerActivityTest {
@@ -129,5 +135,17 @@ public class DeviceManagerActivityTest {
 		assertEquals(cars[1].getMacAddress(), SettingManager.getInstance(del).getCurrConMac());
 		assertTrue(connectedTo(cars[1]));
 		assertFalse(cars[0].isLocked());
+	}
+
+	@Test
+	public void bindResultBeforeResumeOfTheRecreatedScreenWithNoDevices() {
+		CommandManager.getInstance(RuntimeEnvironment.getApplication()).setDeviceList(new ArrayList<Device>());
+		// 绑定界面打开时本界面被重建：结果在 onResume 之前到达
+		ActivityController<DeviceManagerActivity> again = Robolectric.buildActivity(DeviceManagerActivity.class)
+				.create().start();
+		again.get().onActivityResult(1002, Activity.RESULT_OK, new Intent().putExtra("did", "did9")
+				.putExtra("passcode", "pc9").putExtra("mac", "AA:BB:CC:DD:EE:09").putExtra("remark", "Car C"));
+		again.resume();
+		assertEquals(1, ((ListView) again.get().findViewById(R.id.device_manager_listview)).getCount());
 	}
 }

@@ -43,7 +43,7 @@ public class VersionActivityTest {
 		WebViewActivity site = Rig.open(version, R.id.layout_website, WebViewActivity.class).get();
 		WebView web = (WebView) site.findViewById(R.id.webView);
 		ShadowWebView shadow = shadowOf(web);
-		assertEquals("http://www.carmaker.example", shadow.getLastLoadedUrl());
+		assertEquals("https://www.carmaker.example", shadow.getLastLoadedUrl());
 		assertTrue(web.getSettings().getJavaScriptEnabled());
 		// 网页调用 demo.clickOnAndroid()：只有标注了 @JavascriptInterface 的方法网页才能调用
 		Object demo = shadow.getJavascriptInterface("demo");
