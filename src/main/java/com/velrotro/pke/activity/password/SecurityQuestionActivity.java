@@ -50,8 +50,8 @@ public class SecurityQuestionActivity extends BaseActivity
 	private void answerCheck()
 	{
 		String answer = settingManager.getAnswer();
-		String inputAnswer = et_inputquestion.getText().toString();
-		// Exact, case-sensitive match. Surrounding spaces count.
+		String inputAnswer = et_inputquestion.getText().toString().trim();
+		// Exact, case-sensitive match. Surrounding spaces are trimmed, as AuthorityActivity saves it.
 		boolean right = answer.equals(inputAnswer);
 		if (right)
 		{

@@ -141,12 +141,13 @@ public class AuthorityActivity extends BaseActivity implements
 		final Dialog dialog = builder.create();
 		builder.setMessageGravity(Gravity.LEFT);
 		dialog.show();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
 				dialog.dismiss();
+				timer.cancel();
 			}
 		}, 1000);
 	}

@@ -96,6 +96,10 @@ public class ChangePasswordActivity extends BaseActivity implements
 			SettingManager.getInstance(this).setLoginPassword(
 					etNewPwd.getText().toString());
 			finish();
+		} else {
+			ShowDialog.instance().showTextDialogByString(this,
+					getString(R.string.tips_tips),
+					getString(R.string.change_pwd_fail), true);
 		}
 	}
 

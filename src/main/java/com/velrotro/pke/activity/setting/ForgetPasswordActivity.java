@@ -19,6 +19,7 @@ import com.velrotro.pke.utility.ShowDialog;
 import com.velrotro.pke.xpgsdk.CommandManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -36,6 +37,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     private EditText etPwd;
     private Button btnSave;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -126,7 +128,9 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 try {
                     String imgUrl = HttpUtil.getInstance().getCaptcha();
                     URL url = new URL(imgUrl);
-                    bmp = BitmapFactory.decodeStream(url.openStream());
+                    InputStream in = url.openStream();
+                    bmp = BitmapFactory.decodeStream(in);
+                    in.close();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -164,7 +168,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             protected void onPostExecute(Boolean result) {
                 // On success a 60000 ms countdown with 1000 ms ticks keeps the button locked.
                 if (result) {
-                    new MyCountDownTimer(60000, 1000).start();
+                    countDownTimer = new MyCountDownTimer(60000, 1000).start();
                 } else {
                     ShowDialog.instance().showTextDialogByString(ForgetPasswordActivity.this, getString(R.string.tips_tips), getString(R.string.input_right_code), true);
                     // A new captcha is loaded only if one was typed, since a typed captcha may
@@ -176,6 +180,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 }
             }
         }.execute();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     class MyCountDownTimer extends CountDownTimer {

@@ -155,6 +155,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(mRunnable);
+    }
+
     // Login timeout: close the progress dialog and report failure
     private Runnable mRunnable = new Runnable() {
         public void run() {

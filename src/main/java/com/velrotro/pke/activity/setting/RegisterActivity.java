@@ -26,6 +26,7 @@ import com.velrotro.pke.utility.ShowDialog;
 import com.velrotro.pke.xpgsdk.CommandManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -34,6 +35,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private ImageView ivImgVerifyCode;
     private Button btnRegister, btnGetCode;
     private CheckBox cbSavePwd;
+    private CountDownTimer countDownTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -193,7 +195,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 try {
                     String imgUrl = HttpUtil.getInstance().getCaptcha();
                     URL url = new URL(imgUrl);
-                    bmp = BitmapFactory.decodeStream(url.openStream());
+                    InputStream in = url.openStream();
+                    bmp = BitmapFactory.decodeStream(in);
+                    in.close();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -234,7 +238,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             protected void onPostExecute(Boolean result) {
                 if (result) {
-                    new MyCountDownTimer(60000, 1000).start();// 开始计时
+                    countDownTimer = new MyCountDownTimer(60000, 1000).start();// 开始计时
                 } else {
                     ShowDialog.instance().showTextDialogByString(RegisterActivity.this,
                             getString(R.string.tips_tips),
@@ -248,6 +252,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
         };
         getCodeTask.execute();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     class MyCountDownTimer extends CountDownTimer {
