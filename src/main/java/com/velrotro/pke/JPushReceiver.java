@@ -133,6 +133,9 @@ public class JPushReceiver extends BroadcastReceiver {
 
 	private boolean isRunningForeground(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		if (am.getRunningTasks(1).isEmpty()) {
+			return false;
+		}
 		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 		String currentPackageName = cn.getPackageName();
 		System.out.println("packageName:" + currentPackageName);

@@ -120,6 +120,17 @@ public class JPushReceiverTest {
 		}
 	}
 
+	@Test
+	public void pushWhileNoTaskRunsPostsNotification() throws Exception {
+		AlarmTest.loggedIn();
+		// 手机上没有任何任务在运行
+		push("{\"status\":3,\"did\":\"did1\"}");
+		List<Notification> posted = shadowOf(notifications).getAllNotifications();
+		assertEquals(1, posted.size());
+		assertEquals(app.getString(R.string.door_trigger),
+				posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
 	/** The push service delivers a custom message with these extras. */
 	void push(String extras) {
 		Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);

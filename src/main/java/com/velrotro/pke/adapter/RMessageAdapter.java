@@ -34,7 +34,7 @@ public class RMessageAdapter extends BaseAdapter {
 	 */
 	public Boolean message_open = true;
 	/**
-	 * Position of the row to toggle; -1 matches no row, so every row renders collapsed.
+	 * Position of the row to toggle; the bind that toggles it sets it back to -1.
 	 */
 	public int id = -1;
 	/**
@@ -142,8 +142,8 @@ public class RMessageAdapter extends BaseAdapter {
 		// 展开与收起切换
 		if (id == position) {
 
-			// Every bind of the same row flips the shared flag, so state alternates per getView
-			// call for that row.
+			// A second tap on the same row flips the shared flag; the toggle is applied once, and
+			// later binds of that row show the flag as it is.
 			if (id == getLastid()) {
 
 				if (getMessage_open()) {
@@ -175,10 +175,11 @@ public class RMessageAdapter extends BaseAdapter {
 				}
 				setLastid(id);
 			}
+			id = -1;
 
 		} else {
-			// Only the row at id can be expanded; all others are collapsed on every bind.
-			message_holder.message_open = true;
+			// Only the last toggled row can be expanded; all others are collapsed on every bind.
+			message_holder.message_open = position != getLastid() || getMessage_open();
 		}
 
 		if (!message_holder.message_open) {

@@ -53,9 +53,13 @@ public class AudioPlayer {
 			// is not reused.
 			if (player != null) {
 				player.stop();
+				player.release();
 			}
 			initMediaPlayer(resid);
-			player.start();
+			// MediaPlayer.create can return null, so start is guarded.
+			if (player != null) {
+				player.start();
+			}
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -69,6 +73,7 @@ public class AudioPlayer {
 		try {
 			if (player != null) {
 				player.stop();
+				player.release();
 			}
 			initMediaPlayer(resid);
 			// MediaPlayer.create can return null, so looping and start are guarded.
@@ -129,10 +134,11 @@ public class AudioPlayer {
 	 * 播放sound
 	 */
 	public void playSoundPool(int loop, int sound_KEY) {
-		// The pool is built once and loads only the key passed on that first call. A later key is
-		// missing from spMap, and the resulting exception is caught and logged.
+		// The pool is built once; each key is loaded into it the first time it is asked for.
 		if (mSoundPool == null) {
 			initSoundPool(sound_KEY);
+		} else if (!spMap.containsKey(sound_KEY)) {
+			spMap.put(sound_KEY, mSoundPool.load(context, sound_KEY, 0));
 		}
 		try {
 			// SoundPool's loop argument counts repeats. So loop=1 plays once, loop=3 plays three

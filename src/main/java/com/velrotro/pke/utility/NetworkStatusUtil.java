@@ -28,6 +28,6 @@ public class NetworkStatusUtil {
 		NetworkInfo mobile = cm
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// True only when mobile data is connected while Wi-Fi is not.
-		return !wifi.isConnected() && mobile.isConnected();
+		return !wifi.isConnected() && mobile != null && mobile.isConnected();
 	}
 }

@@ -12,6 +12,10 @@ public class NetworkUtil {
 		ConnectivityManager conMan = (ConnectivityManager) con
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// mobile 3G Data Network
+		// A Wi-Fi-only device has no mobile network info.
+		if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null) {
+			return netState;
+		}
 		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
 				.getState();
 		// Compares the State enum name ignoring case, so only CONNECTED counts. CONNECTING and

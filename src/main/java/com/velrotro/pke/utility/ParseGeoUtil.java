@@ -66,6 +66,10 @@ public class ParseGeoUtil {
 		Gson gson = new Gson();
 		RMapParseResult rMapParseResult = gson.fromJson(responseData,
 				RMapParseResult.class);
+		// An empty response (the request failed) parses to null: no address.
+		if (rMapParseResult == null) {
+			return addressStr;
+		}
 		List<RMapResult> rMapResults = rMapParseResult.getResults();
 		// Only status "OK" yields an address. Any other status returns the empty string.
 		if (rMapParseResult.getStatus().equals("OK")) {
@@ -164,6 +168,7 @@ public class ParseGeoUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 
 		return responseData;
 	}

@@ -335,8 +335,8 @@ public class ShowDialog {
 			String contentString, String btnString) {
 
 		
-		// Unlike the id-based overload, this one does not close the current dialog first; the
-		// field is simply replaced below.
+		dismissDialog();
+
 		LinearLayout relativeLayout = (LinearLayout) LayoutInflater.from(
 				context).inflate(R.layout.dialog_1btn, null);
 
@@ -575,8 +575,9 @@ public class ShowDialog {
 
 				// Reads the field at click time, so if another popup has replaced it since, the
 				// newer popup is the one dismissed. This goes straight to the popup rather than
-				// through dismissDialog, so the alarm ring is not stopped here.
+				// through dismissDialog, so the alarm ring is stopped here too.
 				mPopupWindow.dismiss();
+				PlayTone.StopAlarmRing();
 			}
 		});
 		rightButton.setOnClickListener(new OnClickListener() {
@@ -589,6 +590,7 @@ public class ShowDialog {
 					context.startActivity(intent);
 				}
 				mPopupWindow.dismiss();
+				PlayTone.StopAlarmRing();
 			}
 		});
 		return list;
@@ -641,7 +643,10 @@ public class ShowDialog {
 	@SuppressWarnings("deprecation")
 	private boolean isRunningForeground(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		// Looks only at the most recent task; get(0) expects at least one task in the list.
+		// Looks only at the most recent task; with no task the app is not in front.
+		if (am.getRunningTasks(1).isEmpty()) {
+			return false;
+		}
 		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 		String currentPackageName = cn.getPackageName();
 		System.out.println("packageName:"+currentPackageName);

@@ -398,6 +398,7 @@ public class CommandManager {
 		}
 
 		// 每次发送，都必须设置入5秒内标志，和启动计时5秒任务
+		cancleTimer4_in_5_scends();
 		in_5_scends = true;
 		// Every send sets the flag and starts a fresh 5 s timer; the flag stays true until a timer
 		// task or cancleTimer4_in_5_scends() clears it.

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import com.velrotro.pke.activity.password.PinScreens;
 import com.velrotro.pke.activity.setting.AuthorityActivity;
 import com.velrotro.pke.activity.setting.LoginActivity;
 import com.velrotro.pke.manager.SettingManager;
+import com.velrotro.pke.utility.AudioPlayer;
 import com.velrotro.pke.utility.ShowDialog;
 import com.velrotro.pke.xpgsdk.CommandManager;
 import com.xtremeprog.xpgconnect.XPGWifiDevice;
@@ -38,6 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 /** 主界面的任务：连接、锁车、解锁、车况、首个设备，以及各项前提检查。测试扮演手机和车。 */
 @RunWith(RobolectricTestRunner.class)
@@ -273,6 +279,19 @@ public class MainActivityTest {
 		Thread.sleep(31000);
 		Host.idle(100);
 		assertTrue(shown(R.string.check_net));
+	}
+
+	@Test
+	public void eachToneReleasesThePreviousPlayerAndLockWorksWithoutTone() throws Exception {
+		MainActivity main = connected();
+		main.findViewById(R.id.main_temperature).performClick();
+		MediaPlayer first = Host.get(AudioPlayer.getInstance(main), "player");
+		// 手机放不出锁车的提示音
+		ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+				+ R.raw.voice_01), new IOException());
+		slide(main.findViewById(R.id.mainpage_right));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertTrue(XPGWifiSDK.findDevice(MAC).isLocked());
 	}
 
 	/** 温度按钮 -> 车况界面，等车的报告。 */
