@@ -575,7 +575,7 @@ public class ShowDialog {
 
 				// Reads the field at click time, so if another popup has replaced it since, the
 				// newer popup is the one dismissed. This goes straight to the popup rather than
-				// through dismissDialog, so the alarm ring is stopped here too.
+				// through dismissDialog, and stops the alarm ring itself.
 				mPopupWindow.dismiss();
 				PlayTone.StopAlarmRing();
 			}
