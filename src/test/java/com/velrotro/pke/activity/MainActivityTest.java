@@ -145,6 +145,22 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void tapAboveTheLockSliderAfterAPressLocksNothing() {
+		MainActivity main = connected();
+		XPGWifiDevice car = XPGWifiSDK.findDevice(MAC);
+		car.setLocked(false);
+		Host.idle(100);
+		View slider = main.findViewById(R.id.mainpage_right);
+		int height = slider.getLayoutParams().height;
+		Host.touch(slider, MotionEvent.ACTION_DOWN, 2, height - 2);
+		Host.touch(slider, MotionEvent.ACTION_UP, 2, height - 2);
+		Host.touch(slider, MotionEvent.ACTION_DOWN, 2, 2);
+		Host.touch(slider, MotionEvent.ACTION_UP, 2, 2);
+		Host.idle(2000);
+		assertFalse(car.isLocked());
+	}
+
+	@Test
 	public void lockWithDoorTrunkOrBonnetOpenWarns() {
 		MainActivity main = connected();
 		XPGWifiDevice car = XPGWifiSDK.findDevice(MAC);

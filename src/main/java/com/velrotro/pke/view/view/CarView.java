@@ -112,35 +112,37 @@ public class CarView extends MultiFlashView implements Runnable
 	}
 
 	public void startRightFrontSteel() {
-		startFlash(1);
+		startFlash(3);
 	}
 
 	public void stopRightFrontSteel() {
-		endFlash(1);
+		endFlash(3);
 	}
 
 	public void startLeftBackSteel() {
-		startFlash(2);
+		startFlash(1);
 
 	}
 
 	public void stopLeftBackSteel() {
-		endFlash(2);
+		endFlash(1);
 	}
 
 	public void startRightBackSteel() {
-		startFlash(3);
+		startFlash(2);
 	}
 
 	public void stopRightBackSteel() {
-		endFlash(3);
+		endFlash(2);
 	}
 
 	@Override
 	public void startFlash(int i) {
 		// Only records the value; the view changes on the next run() tick, and only if run() has
 		// been posted.
-		list.add(i);
+		if (!list.contains(i)) {
+			list.add(i);
+		}
 	}
 
 	@Override
@@ -219,9 +221,9 @@ public class CarView extends MultiFlashView implements Runnable
 	public void run() {
 		for (int i = 0; i < list_flash.size(); i++) {
 			View view = list_flash.get(i);
-			// View i toggles only when list holds i + 1; every other view is forced hidden on each
+			// View i toggles only when list holds i; every other view is forced hidden on each
 			// tick.
-			if (list.contains(i + 1)) {
+			if (list.contains(i)) {
 
 				if (view.getVisibility() == View.INVISIBLE) {
 					view.setVisibility(View.VISIBLE);

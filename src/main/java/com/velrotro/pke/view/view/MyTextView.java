@@ -61,8 +61,8 @@ public class MyTextView extends TextView
 		try {
 
 			measureWidth = measureWidth(widthMeasureSpec);
-			measuredHeight = measureHeight(heightMeasureSpec);
 			textWidth = mPaint.measureText(txt);
+			measuredHeight = measureHeight(heightMeasureSpec);
 			Log.i("MyTextView", "textWidth=" + textWidth);
 
 			// Text that fits shrinks the view to the text width, e.g. 120 px of text in a 480 px
@@ -239,22 +239,19 @@ public class MyTextView extends TextView
 
 	private String[] autoSplit(String str, int measuredWidth) {
 		int len = str.length();
-		if(textWidth>0){// 每次调用都将textWidth减1
-			textWidth--;
-		}
 		
-		if (textWidth <= measuredWidth) {// 小于控件宽度，直接赋值字符串，不用另起一行
+		if (textWidth - 1 <= measuredWidth) {// 减1容下onMeasure取整的宽度；小于控件宽度，直接赋值字符串，不用另起一行
 			return new String[] { str };
 		}
 		int startPos = 0;
 		int endPos = startPos + 1;// 开始的位置，结束的为止
 		int index = 0;// 第几行
-		// For example, textWidth 700 over width 300 gives 3 slots; any slot left unfilled stays
-		// null.
+		// Each line takes at least one character, so len slots are enough; any slot left unfilled
+		// stays null.
 		lines = (int) Math.ceil((textWidth / measuredWidth));// 要分几行
 		Log.i("MyTextView", "lines="+lines);
 		
-		String[] lineTexts = new String[lines];// 每行的内容以数组的形式分别保存在一个数组中
+		String[] lineTexts = new String[len];// 每行的内容以数组的形式分别保存在一个数组中
 		while (startPos < len) {// 分行操作
 			String oneLineText;
 			float widthEndPos = mPaint.measureText(str, startPos, endPos);
@@ -322,14 +319,16 @@ public class MyTextView extends TextView
 
 	// 设置内容
 	public void SetText(int strID) {
-		// txt is kept apart from TextView's own text. invalidate only redraws, so the size
-		// measured earlier stays until the next layout pass.
+		// txt is kept apart from TextView's own text. requestLayout measures the view again for
+		// the new text.
 		txt = getResources().getString(strID);
+		requestLayout();
 		invalidate();// 重新绘制
 	}
 
 	public void SetText(String str) {
 		txt = str;
+		requestLayout();
 		invalidate();// 重新绘制
 	}
 

@@ -191,6 +191,10 @@ public class RMainPageSliderView extends RelativeLayout {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+			if (!isCanSlide) {
+				// A release with no valid press is consumed without a redraw.
+				return true;
+			}
 			// Recomputed from the release point without clamping, so reaching or passing the top
 			// counts as a full push.
 			drawY = slipopenBg.getHeight() - slipopenBtn.getHeight() + (y - downY);
@@ -200,6 +204,10 @@ public class RMainPageSliderView extends RelativeLayout {
 			}else {
 				startReleaseAnimation();
 			}
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			isCanSlide = false;
+			startReleaseAnimation();
 			break;
 		default:
 			break;

@@ -207,7 +207,7 @@ public class RMainStartEngineView extends RelativeLayout {
         	canvas.drawBitmap(bitmapBg2, (hua1.getWidth() - bitmapBg2.getWidth()) / 2, (hua1.getHeight() - bitmapBg2.getHeight()) / 2, paint);
         }else {
     		if(bitmapBg1!=null)
-    			canvas.drawBitmap(bitmapBg1, (hua1.getWidth() - bitmapBg2.getWidth()) / 2, (hua1.getHeight() - bitmapBg2.getHeight()) / 2, paint);
+    			canvas.drawBitmap(bitmapBg1, (hua1.getWidth() - bitmapBg1.getWidth()) / 2, (hua1.getHeight() - bitmapBg1.getHeight()) / 2, paint);
         }
 		// Values outside 0 to 70 units draw no frame. With unit 3, YFlag 95 falls in the 30 to 40
 		// band and draws hua4.
@@ -271,6 +271,8 @@ public class RMainStartEngineView extends RelativeLayout {
 					if (event.getY()>(getTop()+getHeight())*0.01 && event.getY()<(getTop()+getHeight())*0.2) {
 						canMove = true;
 						Log.e("canMove","true time");
+					} else {
+						canMove = false;
 					}
 
 				}else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -300,7 +302,7 @@ public class RMainStartEngineView extends RelativeLayout {
 							+ ",differentY:" + differentY);
 					// Ignores jitter under 10 px. While the finger stays inside the background
 					// width and below 70 units, YFlag tracks its y directly.
-					if (Math.abs(differentY) >= 10
+					if (canMove && Math.abs(differentY) >= 10
 							&& x >= 0 && x <= bitmapBg1.getWidth() && y >= 0 && y <= (unit*70))
 						{
 							YFlag = y;
@@ -327,13 +329,14 @@ public class RMainStartEngineView extends RelativeLayout {
 		int timeCont = (int)((float)YFlag/(unit*10));
 		for (int i = 0; i < timeCont; i++) {
 			final int j = timeCont-i;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
 					YFlag = j*((float)unit*10)-unit*2;
 					RMainStartEngineView.this.postInvalidate();
+					timer.cancel();
 				}
 			}, 100*i);
 		}

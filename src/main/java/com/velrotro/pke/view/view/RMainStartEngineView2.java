@@ -266,13 +266,14 @@ public class RMainStartEngineView2 extends RelativeLayout {
 					// int range.
 					curtentTimeTemp = Integer.parseInt(aString);
 					// 按住500毫秒后仍未松开则启动引擎
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					TimerTask timerTask = new TimerTask() {	
 						@Override
 						public void run() {
 							Message message = new Message();
 							message.what=222;
 							handler.sendMessage(message);
+							timer.cancel();
 						}
 					};
 					timer.schedule(timerTask, 500);
