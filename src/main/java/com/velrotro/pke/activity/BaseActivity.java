@@ -195,9 +195,9 @@ public class BaseActivity extends Activity implements DialogListener {
 	        if (Intent.ACTION_SCREEN_ON.equals(action)) { // 开屏
 	        } else if (Intent.ACTION_SCREEN_OFF.equals(action)) { // 锁屏
 	        	// isScreenLock is static and shared by all activities; it is set on screen-off and
-	        	// cleared only on unlock, not on screen-on.
+	        	// cleared only on unlock, not on screen-on, by the first receiver that hears it.
 	        	isScreenLock = true;
-	        } else if (Intent.ACTION_USER_PRESENT.equals(action)) { // 解锁
+	        } else if (Intent.ACTION_USER_PRESENT.equals(action) && isScreenLock) { // 解锁
 	        	isScreenLock = false;
 	        	// On unlock, the password screen is started only when the app's task is on top and
 	        	// the password switch is on. PasswordInputActivity never starts another copy of

@@ -12,10 +12,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
-import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
@@ -95,6 +94,8 @@ public class LocationActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		showDialog.dismissDialog();
+		mMapView.onDestroy();
 	}
 
 	View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -116,12 +117,12 @@ public class LocationActivity extends Activity {
 	}
 
 	private void initView() {
-		mMapView = (MapView) findViewById(R.id.MapView01);
+		mMapView = (MapView) findViewById(R.id.bmapView);
 
 		// LatLng takes latitude first: 40.0 north, 115.0 east.
 		LatLng p = new LatLng(40.0, 115.0);
 		// The map opens centred on p. mBaiduMap is taken from this MapView instance.
-		mMapView = new MapView(this,new BaiduMapOptions().mapStatus(new MapStatus.Builder().target(p).build()));
+		mMapView.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(p));
 
 		mBaiduMap = mMapView.getMap();
 		mDrawer = (MultiDirectionSlidingDrawer) findViewById(R.id.drawer);

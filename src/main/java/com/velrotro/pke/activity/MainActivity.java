@@ -427,6 +427,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					return;
 				}
 			}
+			ShowDialog.instance().dismissDialog();
 		} else {
 			// With no saved MAC, the first online device is used and its MAC is saved, so later
 			// runs stick to it.

@@ -131,6 +131,14 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void savedDeviceNoLongerBoundClosesLoading() {
+		car();
+		settings.setCurrConMac("001122334455");
+		start(true, false);
+		assertFalse(ShowDialog.instance().isShowing());
+	}
+
+	@Test
 	public void lockSliderLocksTheCar() throws Exception {
 		MainActivity main = connected();
 		XPGWifiDevice car = XPGWifiSDK.findDevice(MAC);

@@ -1,5 +1,6 @@
 package com.velrotro.pke.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import com.velrotro.pke.Host;
 import com.velrotro.pke.activity.password.PasswordInputActivity;
 import com.velrotro.pke.activity.password.PinScreens;
+import com.velrotro.pke.activity.setting.SettingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,5 +80,21 @@ public class PinComingBackTest {
 		controller.pause().stop();
 		broadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		pinAskedFrom(main);
+	}
+
+	@Test
+	public void unlockingWithTwoScreensOpenAsksOnce() {
+		controller.pause();
+		ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+		controller.stop();
+		Host.setTopActivity(SettingActivity.class);
+		broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		settings.pause().stop();
+		while (shadowOf(main).getNextStartedActivity() != null) {
+		}
+		broadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		assertEquals(PasswordInputActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }

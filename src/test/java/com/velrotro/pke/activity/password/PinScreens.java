@@ -50,11 +50,17 @@ public class PinScreens {
 		Host.idle(100);
 	}
 
-	/** Launches the app, enters the PIN on the PIN screen and follows to the main screen. */
+	/**
+	 * Launches the app, enters the PIN on the PIN screen and follows to the main screen; the PIN
+	 * screen, finished, is destroyed as Android does.
+	 */
 	public static ActivityController<MainActivity> openMain(String pin) {
-		PasswordInputActivity pinScreen = Host.launch().get();
-		tap(pinScreen, pin);
-		return Host.follow(pinScreen, MainActivity.class);
+		ActivityController<PasswordInputActivity> pinScreen = Host.launch();
+		tap(pinScreen.get(), pin);
+		pinScreen.pause();
+		ActivityController<MainActivity> main = Host.follow(pinScreen.get(), MainActivity.class);
+		pinScreen.stop().destroy();
+		return main;
 	}
 
 	/** The message of the dialog shown last, checked to be showing. */
