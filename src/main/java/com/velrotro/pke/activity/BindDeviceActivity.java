@@ -96,6 +96,8 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
 															true);
 										}
 									});
+						} else {
+							didBindDevice(-1, getString(R.string.bind_device_fail), null);
 						}
 					}
 				};

@@ -114,6 +114,7 @@ public class CarStartActivity extends BaseActivity implements View.OnClickListen
 			stopService(intent);
 			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(MainActivity.class.getSimpleName()));
 			finish();
+			return;
 		}
 		//情况1：正在启动中点击车手动关闭
 		else if(!data.isEngineOpen()){
@@ -121,6 +122,7 @@ public class CarStartActivity extends BaseActivity implements View.OnClickListen
 			stopService(intent);
 			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(MainActivity.class.getSimpleName()));
 			finish();
+			return;
 		}
 		
 		// 设置车内温度 

@@ -202,10 +202,12 @@ public class RBaseAlertDialog extends Activity {
 			Drawable mBitAnimation1 = getResources().getDrawable(d[0]);
 			Drawable mBitAnimation2 = getResources().getDrawable(d[1]);
 			Drawable mBitAnimation3 = getResources().getDrawable(d[2]);
+			Drawable mBitAnimation4 = getResources().getDrawable(d[3]);
 			animationDrawable.addFrame(mBitAnimation1, 500);// 一帧图片的持续时间
 															// step1
 			animationDrawable.addFrame(mBitAnimation2, 500);// step2
 			animationDrawable.addFrame(mBitAnimation3, 500);// step3
+			animationDrawable.addFrame(mBitAnimation4, 500);// step4
 			title.setText(getResources().getString(R.string.alarm_trunk));
 			Message message = new Message();
 			message.setContent("warn");
@@ -219,10 +221,12 @@ public class RBaseAlertDialog extends Activity {
 			Drawable mBitAnimation1 = getResources().getDrawable(d[0]);
 			Drawable mBitAnimation2 = getResources().getDrawable(d[1]);
 			Drawable mBitAnimation3 = getResources().getDrawable(d[2]);
+			Drawable mBitAnimation4 = getResources().getDrawable(d[3]);
 			animationDrawable.addFrame(mBitAnimation1, 500);// 一帧图片的持续时间
 															// step1
 			animationDrawable.addFrame(mBitAnimation2, 500);// step2
 			animationDrawable.addFrame(mBitAnimation3, 500);// step3
+			animationDrawable.addFrame(mBitAnimation4, 500);// step4
 			title.setText(getResources().getString(R.string.alarm_brake));
 		} else {
 			for (int i = 0; i < dooropenDrawable.length; i++) {
@@ -254,17 +258,17 @@ public class RBaseAlertDialog extends Activity {
 				case R.id.bgdialog_2btn_leftbtn:
 					// With authority, opens PasswordInputActivity with to_input_password = 1 and
 					// isNotFromOpenApp = true. Without it, shows the permission tip. The screen
-					// finishes in both cases.
+					// finishes in both cases, after the tip is answered.
 					boolean hasAuthority = SettingManager.getInstance(RBaseAlertDialog.this).getHasAuthority();
 					if (hasAuthority) {
 						Intent intent = new Intent(RBaseAlertDialog.this, PasswordInputActivity.class);
 						intent.putExtra("to_input_password", 1);
 						intent.putExtra("isNotFromOpenApp", true);
 						startActivity(intent);
+						finish();
 					} else {
 						showPermissionTip4Click();
 					}
-					finish();
 
 					break;
 				case R.id.bgdialog_2btn_rightbtn:
@@ -285,7 +289,7 @@ public class RBaseAlertDialog extends Activity {
 
 	/**
 	 * The set button opens AuthorityActivity and the cancel button only dismisses. Both close the
-	 * dialog first.
+	 * dialog first, then the alarm screen.
 	 */
 	public void showPermissionTip4Click() {
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
@@ -298,12 +302,14 @@ public class RBaseAlertDialog extends Activity {
 				Intent permissionIt = new Intent();
 				permissionIt.setClass(RBaseAlertDialog.this, AuthorityActivity.class);
 				startActivity(permissionIt);
+				finish();
 			}
 		});
 		builder.setPositiveButton(R.string.all_cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				finish();
 			}
 		});
 		Dialog dialog = builder.create();

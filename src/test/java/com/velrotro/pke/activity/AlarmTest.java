@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.gizwits.pke.R;
 import com.velrotro.pke.Host;
 import com.velrotro.pke.activity.password.PinScreens;
+import com.velrotro.pke.activity.setting.AuthorityActivity;
 import com.velrotro.pke.manager.MessageManager;
 import com.velrotro.pke.manager.SettingManager;
 import com.velrotro.pke.model.Message;
@@ -101,6 +102,11 @@ public class AlarmTest {
 		assertTrue(tip.isShowing());
 		assertNotNull(Host.findText(tip.getWindow().getDecorView(), alarm.getString(R.string.tips_authority_set)));
 		assertFalse(shadowOf(vibrator()).isVibrating());
+		// 提示答过之后才关闭报警界面
+		assertFalse(alarm.isFinishing());
+		Host.findText(tip.getWindow().getDecorView(), alarm.getString(R.string.tips_authority_btn_set)).performClick();
+		Host.follow(alarm, AuthorityActivity.class);
+		assertTrue(alarm.isFinishing());
 	}
 
 	@Test

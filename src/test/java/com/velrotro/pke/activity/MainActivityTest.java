@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** 主界面的任务：连接、锁车、解锁、车况、首个设备，以及各项前提检查。测试扮演手机和车。 */
 @RunWith(RobolectricTestRunner.class)
@@ -227,13 +229,7 @@ public class MainActivityTest {
 	public void firstDeviceIsScannedNamedBoundAndConnected() throws Exception {
 		MainActivity main = start(true, true);
 		assertTrue(CommandManager.getInstance(app).isUserLogin());
-		main.findViewById(R.id.main_temperature).performClick();
-		CaptureActivity scanner = Host.follow(main, CaptureActivity.class).get();
-		((EditText) scanner.findViewById(android.R.id.edit)).setText(MAC);
-		scanner.findViewById(android.R.id.button1).performClick();
-		Host.returnResult(main, scanner);
-
-		BindDeviceActivity bind = Host.follow(main, BindDeviceActivity.class).get();
+		BindDeviceActivity bind = scanned(main, MAC);
 		bind.findViewById(R.id.binddevice_btn_save).performClick();
 		assertTrue(shown(R.string.device_name_null));
 		((EditText) bind.findViewById(R.id.binddevice_et_name)).setText("My car");
@@ -249,6 +245,30 @@ public class MainActivityTest {
 		assertTrue(CommandManager.getInstance(app).isDeviceLogin());
 		assertEquals(R.drawable.icon_hui5, resOf((ImageView) main.findViewById(R.id.iv_status)));
 		assertEquals("My car", XPGWifiSDK.findDevice(MAC).getRemark());
+	}
+
+	@Test
+	public void codeOfNoDeviceEndsBindingWithATip() throws Exception {
+		BindDeviceActivity bind = scanned(start(true, true), "not a device");
+		((EditText) bind.findViewById(R.id.binddevice_et_name)).setText("My car");
+		bind.findViewById(R.id.binddevice_btn_save).performClick();
+		ProgressDialog progress = Host.get(bind, "mDialog");
+		for (int i = 0; i < 100 && progress.isShowing(); i++) {
+			Thread.sleep(50);
+			Host.idle(10);
+		}
+		assertFalse(progress.isShowing());
+		assertEquals(bind.getString(R.string.bind_device_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 主界面还没有设备：扫这个码，到命名绑定的界面 */
+	private BindDeviceActivity scanned(MainActivity main, String code) {
+		main.findViewById(R.id.main_temperature).performClick();
+		CaptureActivity scanner = Host.follow(main, CaptureActivity.class).get();
+		((EditText) scanner.findViewById(android.R.id.edit)).setText(code);
+		scanner.findViewById(android.R.id.button1).performClick();
+		Host.returnResult(main, scanner);
+		return Host.follow(main, BindDeviceActivity.class).get();
 	}
 
 	@Test
