@@ -288,7 +288,7 @@ public class RBaseAlertDialog extends Activity {
 	}
 
 	/**
-	 * The set button opens AuthorityActivity and the cancel button only dismisses. Both close the
+	 * The set button opens AuthorityActivity and the cancel button opens nothing. Both close the
 	 * dialog first, then the alarm screen.
 	 */
 	public void showPermissionTip4Click() {
