@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
@@ -134,6 +136,14 @@ public class MainActivityTest {
 		car.setOnline(true);
 		Host.idle(31000);
 		assertTrue(CommandManager.getInstance(app).isDeviceLogin());
+	}
+
+	@Test
+	public void savedDeviceNoLongerBoundClosesLoading() {
+		car();
+		settings.setCurrConMac("001122334455");
+		start(true, false);
+		assertFalse(ShowDialog.instance().isShowing());
 	}
 
 	@Test
@@ -241,13 +251,7 @@ public class MainActivityTest {
 	public void firstDeviceIsScannedNamedBoundAndConnected() throws Exception {
 		MainActivity main = start(true, true);
 		assertTrue(CommandManager.getInstance(app).isUserLogin());
-		main.findViewById(R.id.main_temperature).performClick();
-		CaptureActivity scanner = Host.follow(main, CaptureActivity.class).get();
-		((EditText) scanner.findViewById(android.R.id.edit)).setText(MAC);
-		scanner.findViewById(android.R.id.button1).performClick();
-		Host.returnResult(main, scanner);
-
-		BindDeviceActivity bind = Host.follow(main, BindDeviceActivity.class).get();
+		BindDeviceActivity bind = scanned(main, MAC);
 		bind.findViewById(R.id.binddevice_btn_save).performClick();
 		assertTrue(shown(R.string.device_name_null));
 		((EditText) bind.findViewById(R.id.binddevice_et_name)).setText("My car");
@@ -263,6 +267,30 @@ public class MainActivityTest {
 		assertTrue(CommandManager.getInstance(app).isDeviceLogin());
 		assertEquals(R.drawable.icon_hui5, resOf((ImageView) main.findViewById(R.id.iv_status)));
 		assertEquals("My car", XPGWifiSDK.findDevice(MAC).getRemark());
+	}
+
+	@Test
+	public void codeOfNoDeviceEndsBindingWithATip() throws Exception {
+		BindDeviceActivity bind = scanned(start(true, true), "not a device");
+		((EditText) bind.findViewById(R.id.binddevice_et_name)).setText("My car");
+		bind.findViewById(R.id.binddevice_btn_save).performClick();
+		ProgressDialog progress = Host.get(bind, "mDialog");
+		for (int i = 0; i < 100 && progress.isShowing(); i++) {
+			Thread.sleep(50);
+			Host.idle(10);
+		}
+		assertFalse(progress.isShowing());
+		assertEquals(bind.getString(R.string.bind_device_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 主界面还没有设备：扫这个码，到命名绑定的界面 */
+	private BindDeviceActivity scanned(MainActivity main, String code) {
+		main.findViewById(R.id.main_temperature).performClick();
+		CaptureActivity scanner = Host.follow(main, CaptureActivity.class).get();
+		((EditText) scanner.findViewById(android.R.id.edit)).setText(code);
+		scanner.findViewById(android.R.id.button1).performClick();
+		Host.returnResult(main, scanner);
+		return Host.follow(main, BindDeviceActivity.class).get();
 	}
 
 	@Test
