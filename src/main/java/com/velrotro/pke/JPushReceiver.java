@@ -23,6 +23,8 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
  * 状态栏消息提示
  *
@@ -133,10 +135,11 @@ public class JPushReceiver extends BroadcastReceiver {
 
 	private boolean isRunningForeground(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		if (am.getRunningTasks(1).isEmpty()) {
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks.isEmpty()) {
 			return false;
 		}
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+		ComponentName cn = tasks.get(0).topActivity;
 		String currentPackageName = cn.getPackageName();
 		System.out.println("packageName:" + currentPackageName);
 		if (!TextUtils.isEmpty(currentPackageName)

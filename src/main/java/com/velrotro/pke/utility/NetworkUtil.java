@@ -13,11 +13,11 @@ public class NetworkUtil {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// mobile 3G Data Network
 		// A Wi-Fi-only device has no mobile network info.
-		if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null) {
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		if (mobileInfo == null) {
 			return netState;
 		}
-		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		NetworkInfo.State mobile = mobileInfo.getState();
 		// Compares the State enum name ignoring case, so only CONNECTED counts. CONNECTING and
 		// every other state give false.
 		netState = mobile.toString().equalsIgnoreCase("connected");

@@ -644,10 +644,11 @@ public class ShowDialog {
 	private boolean isRunningForeground(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Looks only at the most recent task; with no task the app is not in front.
-		if (am.getRunningTasks(1).isEmpty()) {
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks.isEmpty()) {
 			return false;
 		}
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+		ComponentName cn = tasks.get(0).topActivity;
 		String currentPackageName = cn.getPackageName();
 		System.out.println("packageName:"+currentPackageName);
 		if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.contains(context.getPackageName())) {
