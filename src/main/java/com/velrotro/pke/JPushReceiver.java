@@ -40,9 +40,9 @@ public class JPushReceiver extends BroadcastReceiver {
 		int unReadCount = 0;
 
 		// Only message-received broadcasts with extras are handled, and only when the app is not
-		// in front or isScreenLocked returns false.
+		// in front or isScreenAwake returns false.
 		if (((!isRunningForeground(context) && JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction()))
-				|| (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction()) && !isScreenLocked(context)))
+				|| (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction()) && !isScreenAwake(context)))
 				&& intent.getExtras() != null) {
 			AlarmVoiceUtil.getInstance(context).playVibrator(1);
 			String message = "";
@@ -102,16 +102,16 @@ public class JPushReceiver extends BroadcastReceiver {
 			it.putExtra("state", status);
 			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			// The notification id is also the request code, so each notification keeps its own
+			// The notificationId is also the request code, so each notification keeps its own
 			// one-shot tap action with its own state.
 			PendingIntent pendingIntent = PendingIntent.getActivity(
-					context, id, it, PendingIntent.FLAG_ONE_SHOT);
+					context, notificationId, it, PendingIntent.FLAG_ONE_SHOT);
 			n = Notification.Builder.recoverBuilder(context, n).setContentTitle(context.getString(R.string.app_name))
 					.setContentText(message).setContentIntent(pendingIntent).build();// 设置通知内容
 
-			// A fresh id per message keeps earlier notifications from being replaced; the counter
+			// A fresh notificationId per message keeps earlier notifications from being replaced; the counter
 			// restarts at 0 with the process.
-			nm.notify(id++, n);
+			nm.notify(notificationId++, n);
 			// The badge shows the stored unread count plus this message, e.g. stored 3 gives 4.
 			unReadCount = SettingManager.getInstance(context).getUnReadCount();
 			SettingManager.getInstance(context).setUnReadCount(unReadCount + 1);
@@ -124,7 +124,7 @@ public class JPushReceiver extends BroadcastReceiver {
 	/**
 	 * 开屏或息屏
 	 */
-	public boolean isScreenLocked(Context act) {
+	public boolean isScreenAwake(Context act) {
 		PowerManager power = (PowerManager) act.getSystemService(Context.POWER_SERVICE);
 		if (power.isScreenOn()) {
 			return true;// 开屏
@@ -150,6 +150,6 @@ public class JPushReceiver extends BroadcastReceiver {
 		return false;
 	}
 
-	private static int id;
+	private static int notificationId;
 
 }

@@ -102,7 +102,7 @@ public class PKE_Application extends Application {
 	/**
 	 * Activities leave the callback list only through this call.
 	 */
-	public void finishCurrentActivity(BaseActivity act) {
+	public void removeActivity(BaseActivity act) {
 		activityList.remove(act);
 	}
 

@@ -158,7 +158,7 @@ public class BaseActivity extends Activity implements DialogListener {
 		super.onCreate(savedInstanceState);
 
 		PKE_Application application = (PKE_Application) getApplication();
-		// Paired with finishCurrentActivity in onDestroy.
+		// Paired with removeActivity in onDestroy.
 		application.addActivity(this);
 
 		// The base frame must be set through super, because the override below would try to put it
@@ -221,12 +221,12 @@ public class BaseActivity extends Activity implements DialogListener {
 		super.onDestroy();
 		// 从栈中移除此Activity
 		PKE_Application application = (PKE_Application) getApplication();
-		application.finishCurrentActivity(this);
+		application.removeActivity(this);
 		unregisterHomeKeyReceiver(BaseActivity.this);
 		unregisterReceiver(mScreenReceiver);
 	}
 	
-	public boolean isScreenLocked(Context c) {  
+	public boolean isScreenAwake(Context c) {  
         PowerManager pm = (PowerManager) c.getSystemService(Context.POWER_SERVICE);
 		return pm.isScreenOn();  
     }
@@ -278,15 +278,15 @@ public class BaseActivity extends Activity implements DialogListener {
 		
 		// A new receiver pair is registered on every resume and removed in onPause; the two must
 		// stay paired, or a second register leaks and unregistering an unknown receiver throws.
-		IntentFilter mFilter01;
-		mFilter01 = new IntentFilter("SMS_SEND_ACTION");
-		mReceiver01 = new mServiceReceiver();
-		this.registerReceiver(mReceiver01, mFilter01);
+		IntentFilter sentFilter;
+		sentFilter = new IntentFilter("SMS_SEND_ACTION");
+		smsSentReceiver = new SmsResultReceiver();
+		this.registerReceiver(smsSentReceiver, sentFilter);
 		// DELIVERED
-		IntentFilter mFilter011;
-		mFilter011 = new IntentFilter("SMS_DELIVERED_ACTION");
-		mReceiver02 = new mServiceReceiver();
-		this.registerReceiver(mReceiver02, mFilter011);
+		IntentFilter deliveredFilter;
+		deliveredFilter = new IntentFilter("SMS_DELIVERED_ACTION");
+		smsDeliveredReceiver = new SmsResultReceiver();
+		this.registerReceiver(smsDeliveredReceiver, deliveredFilter);
 		
 		// 设置不黑屏
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -302,10 +302,10 @@ public class BaseActivity extends Activity implements DialogListener {
 		// The shared dialog is dismissed so it does not outlive this window.
 		showDialog.dismissDialog();
 		
-		if (mReceiver01 != null)
-		this.unregisterReceiver(mReceiver01);
-		if (mReceiver02 != null)
-		this.unregisterReceiver(mReceiver02);
+		if (smsSentReceiver != null)
+		this.unregisterReceiver(smsSentReceiver);
+		if (smsDeliveredReceiver != null)
+		this.unregisterReceiver(smsDeliveredReceiver);
     }
 	
 	@Override
@@ -419,7 +419,7 @@ public class BaseActivity extends Activity implements DialogListener {
 		leftButton = getBaseTitleLeftButton();
 		leftButton.setVisibility(visibility);
 	}
-	public void setHeaderRightButtonText(int size){
+	public void setHeaderRightButtonSize(int size){
 		rightButton = getBaseTitleRightButton();
 		rightButton.setTextSize(size);
 		
@@ -586,8 +586,8 @@ public class BaseActivity extends Activity implements DialogListener {
 		return flag;
 	}
 
-	private static mServiceReceiver mReceiver01;
-	private mServiceReceiver mReceiver02;
+	private static SmsResultReceiver smsSentReceiver;
+	private SmsResultReceiver smsDeliveredReceiver;
 	@Override
 	public void showDialog4Net() {
 	}
@@ -619,7 +619,7 @@ public class BaseActivity extends Activity implements DialogListener {
 	 * Only logs the send and delivery results of SMS sent with the matching action strings; no
 	 * state changes here.
 	 */
-	public class mServiceReceiver extends BroadcastReceiver {
+	public class SmsResultReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context _context, Intent _intent) {
 			// 短信发送完后系统发送广播
@@ -696,11 +696,11 @@ public class BaseActivity extends Activity implements DialogListener {
 	
 	/**
 	 * Only MainActivity acts on alerts, and only while its package owns the top task and
-	 * isScreenLocked returns true; every other case returns before parsing.
+	 * isScreenAwake returns true; every other case returns before parsing.
 	 */
 	private void dealAlters(String altersStr) {
 		if (!(this instanceof MainActivity && isRunningForeground(getApplicationContext())
-				&& (!isRunningForeground(getApplicationContext()) || isScreenLocked(this)))) {
+				&& (!isRunningForeground(getApplicationContext()) || isScreenAwake(this)))) {
 			return;
 		}
 
@@ -842,7 +842,7 @@ public class BaseActivity extends Activity implements DialogListener {
 								+ BaseActivity.this
 										.getText(R.string.start_engine_fail)
 										.toString(), 2);
-			} else if (receiveData.isAccOpan()) {
+			} else if (receiveData.isAccOpen()) {
 				// acc打开
 				ShowDialog.instance().showDialog4LockAndStartEngine(BaseActivity.this, "",
 						BaseActivity.this.getText(R.string.car_running)

@@ -65,7 +65,7 @@ public class CarSituationActivity extends BaseActivity implements View.OnClickLi
 	
 	private float tempValue = -999;
 	private boolean tempValueIsNull = true;
-	private int titleResouce;
+	private int titleResource;
 	List<String> carStatusList;
 	private int tempUnit;
 	
@@ -109,7 +109,7 @@ public class CarSituationActivity extends BaseActivity implements View.OnClickLi
 			setHeaderLeftButton(R.string.all_back, this);
 			// This is still the query title, so updateView below replaces it with the situation
 			// title once data has arrived.
-			setHeaderTitle(titleResouce);
+			setHeaderTitle(titleResource);
 			setHeaderRightButton(R.string.setting, this);
 			tv_car_temp.setText(R.string.temp_car);
 		}
@@ -256,7 +256,7 @@ public class CarSituationActivity extends BaseActivity implements View.OnClickLi
 	private void initView() {
 		setHeaderLeftButton(R.string.all_back, this);
 		setHeaderRightButton(R.string.setting, this);
-		titleResouce = R.string.situation_query;
+		titleResource = R.string.situation_query;
 		setHeaderTitle(R.string.situation_query);
 
 		carStateImageView = (ImageView) findViewById(R.id.carStateImageView);

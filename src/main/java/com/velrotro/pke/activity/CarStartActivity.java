@@ -31,14 +31,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * @Description: 正在启动汽车
  */
 public class CarStartActivity extends BaseActivity implements View.OnClickListener{
-	private LinearLayout llytDealy;
+	private LinearLayout llytDelay;
 	private LinearLayout llytRemoteClose;
 	private TextView tvCountDown;
-	private TextView tvTempture;
+	private TextView tvTemperature;
 	private SimpleDateFormat mDateFormat;
 	private AlarmVoiceUtil alarmVoiceUtil;
 	
-	private boolean isSendStopDealyCmd=false;
+	private boolean isSendStopDelayCmd=false;
 	private boolean isSendStopEngineCmd=false;
 	private boolean isShowTpFail;
 	@Override
@@ -67,8 +67,8 @@ public class CarStartActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void initView(){
-		llytDealy=(LinearLayout) findViewById(R.id.btn_delay);
-		tvTempture=(TextView) findViewById(R.id.car_temperature_start);
+		llytDelay=(LinearLayout) findViewById(R.id.btn_delay);
+		tvTemperature=(TextView) findViewById(R.id.car_temperature_start);
 		tvCountDown=(TextView) findViewById(R.id.countdown_txt);
 		llytRemoteClose=(LinearLayout) findViewById(R.id.btn_xihuo);
 		
@@ -78,7 +78,7 @@ public class CarStartActivity extends BaseActivity implements View.OnClickListen
 		setHeaderTitle(R.string.situation_starting);
 		setHeaderRightVisibility(View.INVISIBLE);
 		llytRemoteClose.setOnClickListener(this);
-		llytDealy.setOnClickListener(this);
+		llytDelay.setOnClickListener(this);
 	}
 	
 	private Handler messageHandler = new Handler() {
@@ -106,7 +106,7 @@ public class CarStartActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	public void updateView(ReceiveData data) {
-		tvTempture.requestLayout();
+		tvTemperature.requestLayout();
 		// 已发送熄火命令且预热已关闭
 		if(isSendStopEngineCmd && data.isWarm_up_close()){
 			isSendStopEngineCmd=false;
@@ -132,10 +132,10 @@ public class CarStartActivity extends BaseActivity implements View.OnClickListen
 				ShowDialog.instance().showDialog4LockAndStartEngine(this, "", getString(R.string.temp_failure), 2);
 				isShowTpFail=true;
 			}
-			tvTempture.setText("--");
+			tvTemperature.setText("--");
 		}else {
 			isShowTpFail=false;
-			tvTempture.setText(data.getTemperature());
+			tvTemperature.setText(data.getTemperature());
 		}
 	}
 
@@ -149,7 +149,7 @@ public class CarStartActivity extends BaseActivity implements View.OnClickListen
 		case R.id.btn_delay://延时熄火：发送停止发动命令
 			alarmVoiceUtil.playOtherVoice();
 			MainActivity.stopDelayId = CommandManager.getInstance(this).stopEngineDelay();
-			isSendStopDealyCmd=true;
+			isSendStopDelayCmd=true;
 			break;
 		case R.id.btn_xihuo://远程熄火:发送停止发动命令
 			alarmVoiceUtil.playOtherVoice();

@@ -25,19 +25,19 @@ public class DialogActivity extends Activity {
 	private boolean autoDismiss;
 	private Intent jumpIntent;
 	private final int AUTO_DISMISS = 111;
-	private int DELAY_TIMIE = 3000;
+	private int DELAY_TIME = 3000;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_text_02);
 		
-		iniView();
+		initView();
 		
 		Log.i("FIND_PASSWORD", "DialogActivity");
 	}
 	
-	private void iniView(){
+	private void initView(){
 		tv_dialogTitle = (TextView) findViewById(R.id.tv_textdialog_title);
 		tv_dialogContent = (TextView) findViewById(R.id.textdialog_text);
 		btn_know = (Button) findViewById(R.id.btn_know);
@@ -59,7 +59,7 @@ public class DialogActivity extends Activity {
 		String title = intent.getStringExtra("dialog_title");
 		String content = intent.getStringExtra("dialog_content");
 		
-		// When true, an AUTO_DISMISS message posted after DELAY_TIMIE (3000 ms) closes the screen
+		// When true, an AUTO_DISMISS message posted after DELAY_TIME (3000 ms) closes the screen
 		// through the handler below.
 		autoDismiss = intent.getBooleanExtra("dialog_auto_dismiss", false);
 		
@@ -78,7 +78,7 @@ public class DialogActivity extends Activity {
 		if (autoDismiss) {
 			Message message = new Message();
 			message.what = AUTO_DISMISS;
-			handler.sendMessageDelayed(message, DELAY_TIMIE);
+			handler.sendMessageDelayed(message, DELAY_TIME);
 		}
 		
 		//一个按钮

@@ -30,7 +30,7 @@ public class DialogActivity2 extends Activity {
 	/**
 	 * Auto dismiss waits 5000 ms here, compared with 3000 ms in DialogActivity.
 	 */
-	private int DELAY_TIMIE = 5000;
+	private int DELAY_TIME = 5000;
 	
 	private int showType = -1;
 
@@ -39,12 +39,12 @@ public class DialogActivity2 extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_text_022);
 
-		iniView();
+		initView();
 
 		Log.i("FIND_PASSWORD", "DialogActivity");
 	}
 
-	private void iniView() {
+	private void initView() {
 		bgLayout = (LinearLayout) findViewById(R.id.bgLayout);
 		showImageView= (ImageView) findViewById(R.id.showImageView);
 		tv_dialogContent = (TextView) findViewById(R.id.textdialog_text);
@@ -75,7 +75,7 @@ public class DialogActivity2 extends Activity {
 		if (autoDismiss) {
 			Message message = new Message();
 			message.what = AUTO_DISMISS;
-			handler.sendMessageDelayed(message, DELAY_TIMIE);
+			handler.sendMessageDelayed(message, DELAY_TIME);
 		}
 
 		if (showType == 0) {

@@ -55,8 +55,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private RMainPageSliderView svLeft;
 	private RMainPageSliderView svRight;
 	private RMainStartEngineView evStart;
-	private ImageButton btnCondition;
-	private ImageButton btnGps;
+	private ImageButton btnLocate;
+	private ImageButton btnSituation;
 	private ImageView ivStatus;
 	private ImageView mainpage_light;
 
@@ -75,8 +75,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private String workStatus = "";
 	private boolean isDisconnect;
 	private boolean isSendStartCmd, isEngineStart;
-	private boolean ishasDevice;
-	private boolean isfirst = true;
+	private boolean hasDevice;
+	private boolean isFirst = true;
 
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
@@ -190,9 +190,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		svLeft = (RMainPageSliderView) findViewById(R.id.mainpage_left);
 		svRight = (RMainPageSliderView) findViewById(R.id.mainpage_right);
 		evStart = (RMainStartEngineView) findViewById(R.id.startengine);
-		btnCondition = (ImageButton) findViewById(R.id.mainpage_condition);
+		btnLocate = (ImageButton) findViewById(R.id.mainpage_condition);
 		mainpage_light = (ImageView) findViewById(R.id.mainpage_light);
-		btnGps = (ImageButton) findViewById(R.id.main_temperature);
+		btnSituation = (ImageButton) findViewById(R.id.main_temperature);
 		ivStatus = (ImageView) findViewById(R.id.iv_status);
 
 		setHeaderLeftVisibility(View.INVISIBLE);
@@ -200,8 +200,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		setHeaderTitleVisibility(View.GONE);
 		setHeaderLogoVisibility(View.VISIBLE);
 
-		btnCondition.setOnClickListener(this);
-		btnGps.setOnClickListener(this);
+		btnLocate.setOnClickListener(this);
+		btnSituation.setOnClickListener(this);
 
 		svLeft.setThumb(R.drawable.hua_l_bg1);
 		svLeft.setThumbdown(R.drawable.hua_l_bg2);
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		svLeft.setIconDown(R.drawable.icon_suo1_down);
 		svLeft.setBackground(R.drawable.hua_l_bg);
 		svLeft.setMode(RMainPageSliderView.Mode.Left);
-		svLeft.setSilderListener(this);
+		svLeft.setSliderListener(this);
 		svLeft.init();
 
 		svRight.setThumb(R.drawable.hua_r_bg1);
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		svRight.setIconDown(R.drawable.icon_lock1);
 		svRight.setBackground(R.drawable.hua_r_bg);
 		svRight.setMode(RMainPageSliderView.Mode.Right);
-		svRight.setSilderListener(this);
+		svRight.setSliderListener(this);
 		svRight.init();
 
 		evStart.setStartEngineListener(this);
@@ -239,9 +239,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		super.onResume();
 		// Android calls onNewIntent only for later intents, so the launch intent is handed to it
 		// once here.
-		if (isfirst) {
+		if (isFirst) {
 			onNewIntent(getIntent());
-			isfirst = false;
+			isFirst = false;
 		}
 		// An engine slider left open from before is pulled back down.
 		if (evStart.isOpen()) {
@@ -257,11 +257,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			public boolean onTouch(View v, MotionEvent event) {
 				// The device list is checked again on every touch, so a device bound meanwhile is
 				// seen.
-				ishasDevice = false;
+				hasDevice = false;
 				List<Device> list = CommandManager.getInstance(MainActivity.this)
 						.getDeviceList();
 				if (list != null && list.size() > 0) {
-					ishasDevice = true;
+					hasDevice = true;
 				}
 				// On release, isLogin() may open the login or scan screen; returning true consumes
 				// the touch.
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				// Other touch events are blocked unless both the user login and a non-empty device
 				// list are present.
 				return !(CommandManager.getInstance(getApplicationContext())
-						.isUserLogin() && ishasDevice);
+						.isUserLogin() && hasDevice);
 			}
 		});
 	}
@@ -546,12 +546,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void AnimIsEnd() {
+	public void onStartArmed() {
 		return;
 	}
 
 	@Override
-	public void AnimIsEnd2() {
+	public void onStartDisarmed() {
 		return;
 	}
 
@@ -842,7 +842,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		// A pending start is dropped by the first of ACC, door, trunk or bonnet found open, and
 		// the light goes back to idle.
 		if (isSendStartCmd) {
-			if (data.isAccOpan()) {
+			if (data.isAccOpen()) {
 				mainpage_light.setImageResource(R.drawable.deng_bg1);
 				isSendStartCmd = false;
 			} else if (data.isCarDoorOpen()) {

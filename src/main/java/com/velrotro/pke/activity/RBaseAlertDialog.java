@@ -94,7 +94,7 @@ public class RBaseAlertDialog extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		alarmVoiceUtil.stop_Vibrator();
+		alarmVoiceUtil.stopVibrator();
 		alarmVoiceUtil.stopVoice();
 	}
 
@@ -252,7 +252,7 @@ public class RBaseAlertDialog extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Sound and vibration stop before either button's action runs.
-				alarmVoiceUtil.stop_Vibrator();
+				alarmVoiceUtil.stopVibrator();
 				alarmVoiceUtil.stopVoice();
 				switch (v.getId()) {
 				case R.id.bgdialog_2btn_leftbtn:

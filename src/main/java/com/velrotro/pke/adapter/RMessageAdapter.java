@@ -27,12 +27,12 @@ public class RMessageAdapter extends BaseAdapter {
 	 * this list.
 	 */
 	Context context;
-	ArrayList<Message> RMessageModel_list;
+	ArrayList<Message> messageList;
 	LayoutInflater layoutInflater;
 	/**
 	 * Adapter-wide toggle used only for the row at id; false means that row is shown expanded.
 	 */
-	public Boolean message_open = true;
+	public Boolean message_collapsed = true;
 	/**
 	 * Position of the row to toggle; the bind that toggles it sets it back to -1.
 	 */
@@ -42,22 +42,22 @@ public class RMessageAdapter extends BaseAdapter {
 	 * opening.
 	 */
 	public int lastid = -1;
-	ListCallbackListener lCallbackListener;
+	ListCallbackListener listCallbackListener;
 
 	public RMessageAdapter(Context context,
-			ArrayList<Message> rMessageModel_list) {
+			ArrayList<Message> messageList) {
 		super();
 		this.context = context;
-		this.RMessageModel_list = rMessageModel_list;
+		this.messageList = messageList;
 		layoutInflater = LayoutInflater.from(context);
 	}
 
 	public int getCount() {
-		return RMessageModel_list.size();
+		return messageList.size();
 	}
 
 	public Object getItem(int position) {
-		return RMessageModel_list.get(position);
+		return messageList.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -84,7 +84,7 @@ public class RMessageAdapter extends BaseAdapter {
 		if (position == 0) {
 			message_holder.message_content
 					.setBackgroundResource(R.drawable.v2_setting_bg1);
-		} else if (position == RMessageModel_list.size() - 1) {
+		} else if (position == messageList.size() - 1) {
 			message_holder.message_content
 					.setBackgroundResource(R.drawable.v2_setting_bg3);
 		} else {
@@ -93,31 +93,31 @@ public class RMessageAdapter extends BaseAdapter {
 		}
 
 		// 数据源
-		Message rMessageModel = RMessageModel_list.get(position);
+		Message msg = messageList.get(position);
 
 		// 当前item所在数据库id
-			message_holder.sqlId = (rMessageModel.getSqlId());
+			message_holder.sqlId = (msg.getSqlId());
 		// 消息内容
-		message_holder.message_content_item.setText(rMessageModel.getContent());
+		message_holder.message_content_item.setText(msg.getContent());
 
 		// 消息发送日期
-		String time = FormatUtil.timeFormat(rMessageModel.getTime());
+		String time = FormatUtil.timeFormat(msg.getTime());
 		message_holder.message_time_item.setText(time);
 
 		// 是否已展开
-		message_holder.message_expanded = (rMessageModel.getExpanded());
+		message_holder.message_expanded = (msg.getExpanded());
 
 		// 详情文本
-		if (rMessageModel.getExpanded() == 1) {
+		if (msg.getExpanded() == 1) {
 			message_holder.message_icon.setVisibility(View.VISIBLE);
 			message_holder.message_detail_item.setText(FormatUtil
-					.dateFormat(rMessageModel.getTime())
+					.dateFormat(msg.getTime())
 					+ "    "
-					+ rMessageModel.getDetail());
+					+ msg.getDetail());
 		} else {
 			message_holder.message_icon.setVisibility(View.VISIBLE);
 			message_holder.message_detail_item.setText(FormatUtil
-					.dateFormat(rMessageModel.getTime()));
+					.dateFormat(msg.getTime()));
 		}
 
 		
@@ -132,8 +132,8 @@ public class RMessageAdapter extends BaseAdapter {
 				int sqlid = (Integer) v.getTag();
 				MessageManager.getInstance().deleteMessageById(sqlid);
 				
-				if(lCallbackListener != null){
-					lCallbackListener.updateList();
+				if(listCallbackListener != null){
+					listCallbackListener.updateList();
 				}
 			}
 		});
@@ -146,31 +146,31 @@ public class RMessageAdapter extends BaseAdapter {
 			// later binds of that row show the flag as it is.
 			if (id == getLastid()) {
 
-				if (getMessage_open()) {
+				if (getMessage_collapsed()) {
 
-					message_holder.message_open = false;
-					setMessage_open(false);
+					message_holder.message_collapsed = false;
+					setMessage_collapsed(false);
 
-					Log.v("holder1", message_holder.message_open + "");
-				} else if (!getMessage_open()) {
-					Log.v("holder2", message_holder.message_open + "");
-					message_holder.message_open = true;
-					setMessage_open(true);
+					Log.v("holder1", message_holder.message_collapsed + "");
+				} else if (!getMessage_collapsed()) {
+					Log.v("holder2", message_holder.message_collapsed + "");
+					message_holder.message_collapsed = true;
+					setMessage_collapsed(true);
 				}
 			} else {
 				// A newly chosen row always opens: the flag is forced true here, then flipped to
 				// false below.
-				setMessage_open(true);
-				if (getMessage_open()) {
+				setMessage_collapsed(true);
+				if (getMessage_collapsed()) {
 
-					message_holder.message_open = false;
-					setMessage_open(false);
-					Log.v("holder11", message_holder.message_open + "");
+					message_holder.message_collapsed = false;
+					setMessage_collapsed(false);
+					Log.v("holder11", message_holder.message_collapsed + "");
 
-				} else if (!getMessage_open()) {
-					Log.v("holder22", message_holder.message_open + "");
-					message_holder.message_open = true;
-					setMessage_open(true);
+				} else if (!getMessage_collapsed()) {
+					Log.v("holder22", message_holder.message_collapsed + "");
+					message_holder.message_collapsed = true;
+					setMessage_collapsed(true);
 
 				}
 				setLastid(id);
@@ -179,23 +179,23 @@ public class RMessageAdapter extends BaseAdapter {
 
 		} else {
 			// Only the last toggled row can be expanded; all others are collapsed on every bind.
-			message_holder.message_open = position != getLastid() || getMessage_open();
+			message_holder.message_collapsed = position != getLastid() || getMessage_collapsed();
 		}
 
-		if (!message_holder.message_open) {
+		if (!message_holder.message_collapsed) {
 
 			message_holder.message_delete_btn.setVisibility(View.VISIBLE);
 			message_holder.message_icon
 					.setBackgroundResource(R.drawable.v2_icon_down);
 			message_holder.message_detail_item.setVisibility(View.VISIBLE);
 			// An expanded last row takes the middle background, unless it is the only row.
-			if (position == RMessageModel_list.size() - 1
-					&& RMessageModel_list.size() > 1) {
+			if (position == messageList.size() - 1
+					&& messageList.size() > 1) {
 				message_holder.message_content
 						.setBackgroundResource(R.drawable.v2_setting_bg2);
 			}
 
-		} else if (message_holder.message_open) {
+		} else if (message_holder.message_collapsed) {
 
 			message_holder.message_delete_btn.setVisibility(View.GONE);
 			message_holder.message_icon
@@ -231,26 +231,26 @@ public class RMessageAdapter extends BaseAdapter {
 		public Button message_delete_btn;
 		public ImageView message_icon;
 		public RelativeLayout message_content;
-		public boolean message_open = true;
+		public boolean message_collapsed = true;
 		public int message_expanded;
 		public int sqlId;
 
 	}
 
-	public ArrayList<Message> getRMessageModel_list() {
-		return RMessageModel_list;
+	public ArrayList<Message> getMessageList() {
+		return messageList;
 	}
 
-	public void setRMessageModel_list(ArrayList<Message> rMessageModel_list) {
-		this.RMessageModel_list = rMessageModel_list;
+	public void setMessageList(ArrayList<Message> messageList) {
+		this.messageList = messageList;
 	}
 
-	public Boolean getMessage_open() {
-		return message_open;
+	public Boolean getMessage_collapsed() {
+		return message_collapsed;
 	}
 
-	public void setMessage_open(Boolean message_open) {
-		this.message_open = message_open;
+	public void setMessage_collapsed(Boolean message_collapsed) {
+		this.message_collapsed = message_collapsed;
 	}
 
 	public int getLastid() {
@@ -261,12 +261,12 @@ public class RMessageAdapter extends BaseAdapter {
 		this.lastid = lastid;
 	}
 	
-	public ListCallbackListener getlCallbackListener() {
-		return lCallbackListener;
+	public ListCallbackListener getListCallbackListener() {
+		return listCallbackListener;
 	}
 
-	public void setlCallbackListener(ListCallbackListener lCallbackListener) {
-		this.lCallbackListener = lCallbackListener;
+	public void setListCallbackListener(ListCallbackListener listCallbackListener) {
+		this.listCallbackListener = listCallbackListener;
 	}
 
 	public interface ListCallbackListener {

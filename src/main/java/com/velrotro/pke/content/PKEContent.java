@@ -9,11 +9,11 @@ import com.gizwits.pke.R;
 public class PKEContent {
 
 	/**
-	 * The FROM_ values must stay distinct from each other and from LANCH, since code compares
+	 * The FROM_ values must stay distinct from each other and from LAUNCH, since code compares
 	 * against them.
 	 */
 	public final static int FROM_RELEASE_LOCK = 101;
-	public final static int LANCH = -1;
+	public final static int LAUNCH = -1;
 
 	public final static int FROM_MAP = 1;
 	public final static int FROM_XIHUO = 3;

@@ -18,7 +18,7 @@ public class MessageDao {
 	private String tableName = DBContent.MESSAGE_TABLE;
 	private DaoCenter center = null;
 	/** MessageDao单一实例，方便访问 */
-	private static MessageDao deviceDao;
+	private static MessageDao messageDao;
 
 	public MessageDao() {
 		center = DaoCenter.getInstance();
@@ -31,10 +31,10 @@ public class MessageDao {
 	 */
 	public static synchronized MessageDao getInstance() {
 		// Created once, on first use, under the class lock.
-		if (deviceDao == null) {
-			deviceDao = new MessageDao();
+		if (messageDao == null) {
+			messageDao = new MessageDao();
 		}
-		return deviceDao;
+		return messageDao;
 	}
 
 	/**
@@ -64,20 +64,20 @@ public class MessageDao {
 	 */
 	public int add(Message message) {
 		// Stays -1 when message is null or the database is not open.
-		int inserCode = -1;
+		int insertCode = -1;
 		if (message != null) {
 			if (center.isOpen()) {
 				synchronized (center) {
-					inserCode = (int) center.getDao().insert(tableName, message, "sqlId");
-					if (inserCode > -1) {
+					insertCode = (int) center.getDao().insert(tableName, message, "sqlId");
+					if (insertCode > -1) {
 						// On success the new row id is written back into the caller's message. The
 						// long id from RootDao is narrowed to int.
-						message.setSqlId(inserCode);
+						message.setSqlId(insertCode);
 					}
 				}
 			}
 		}
-		return inserCode;
+		return insertCode;
 	}
 
 	/**

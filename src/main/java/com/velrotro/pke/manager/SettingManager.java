@@ -30,10 +30,10 @@ public class SettingManager {
 	 * Only the first call's context is kept; later contexts are ignored. If setup throws, the
 	 * exception is only printed and a partly set up instance may be returned.
 	 */
-	public static SettingManager getInstance(Context getContext) {
+	public static SettingManager getInstance(Context appContext) {
 		if (settingManager == null) {
 			try {
-				context = getContext;
+				context = appContext;
 				settingManager = new SettingManager();
 				share = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 				// psi_value supplies the pressure values used when the unit is 2.
@@ -140,10 +140,10 @@ public class SettingManager {
 	/**
 	 * 设置是否来自主界面
 	 * 
-	 * @param formMain
+	 * @param fromMain
 	 */
-	public void setFromMain(boolean formMain) {
-		share.edit().putBoolean("main_to_set", formMain).commit();
+	public void setFromMain(boolean fromMain) {
+		share.edit().putBoolean("main_to_set", fromMain).commit();
 	}
 
 	public boolean getFromMain() {

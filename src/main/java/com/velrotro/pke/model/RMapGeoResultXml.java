@@ -5,7 +5,7 @@ package com.velrotro.pke.model;
  */
 public class RMapGeoResultXml {
 	private String formatted_address; // 地址
-	private String statues; // 状态
+	private String status; // 状态
 
 	public String getFormatted_address() {
 		return formatted_address;
@@ -15,8 +15,8 @@ public class RMapGeoResultXml {
 		this.formatted_address = formatted_address;
 	}
 
-	public void setStatues(String statues) {
-		this.statues = statues;
+	public void setStatus(String status) {
+		this.status = status;
 	}
 
 }

@@ -61,7 +61,7 @@ public class AlarmVoiceUtil {
 	 * 停止震动
 	 */
 
-	public void stop_Vibrator() {
+	public void stopVibrator() {
 		vibrator.cancel();
 	}
 

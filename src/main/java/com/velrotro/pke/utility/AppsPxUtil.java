@@ -85,10 +85,10 @@ public class AppsPxUtil {
 			float hdpi_rate = 320.0f / (png_width * 1.0f);
 			// Works out to widthPixels * png_width / 320. For example, a 160x80 image on a
 			// 1080-pixel-wide screen gives width 540 and height 270.
-			int width_dip = (int) ((dm.widthPixels) / hdpi_rate);
+			int width_px = (int) ((dm.widthPixels) / hdpi_rate);
 			// 按图片比例算出高度
-			int height_dip = (int) (width_dip * 1.0f / png_rate);
-			unionValue = new int[] { width_dip, height_dip };
+			int height_px = (int) (width_px * 1.0f / png_rate);
+			unionValue = new int[] { width_px, height_px };
 		} else {
 			unionValue = new int[] { (int) png_width, (int) png_height };
 		}

@@ -30,11 +30,11 @@ public class AudioPlayer {
 	 * The stored Context is replaced on every call, so MediaPlayer.create and AudioManager use the
 	 * latest caller's Context.
 	 */
-	public static AudioPlayer getInstance(Context conn) {
+	public static AudioPlayer getInstance(Context ctx) {
 		if (instance == null) {
 			instance = new AudioPlayer();
 		}
-		instance.context = conn;
+		instance.context = ctx;
 		return instance;
 	}
 

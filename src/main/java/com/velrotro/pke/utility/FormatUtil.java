@@ -5,7 +5,7 @@ import java.util.Date;
 
 public class FormatUtil {
 
-	public static String decimalsFromat(int placeCount, double doubleValue) {
+	public static String decimalsFormat(int placeCount, double doubleValue) {
 		// placeCount 2 with 3.14159 gives "3.14". The default locale decides the decimal
 		// separator.
 		return String.format("%." + placeCount + "f", doubleValue);

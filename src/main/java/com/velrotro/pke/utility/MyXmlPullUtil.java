@@ -22,7 +22,7 @@ public class MyXmlPullUtil {
 		XmlPullParser xpp = null;
 		List<RMapGeoResultXml> results = null;
 		RMapGeoResultXml result = null;
-		boolean flag = false;
+		boolean addressFound = false;
 		factory = XmlPullParserFactory.newInstance();
 		xpp = factory.newPullParser();
 		xpp.setInput(input, "UTF-8");// 获取要解析的文件
@@ -32,7 +32,7 @@ public class MyXmlPullUtil {
 		System.out.println("xpp.getEventType:" + xpp.getEventType()); // 获取事件类型
 		// The loop stops after the first formatted_address closes. The list then holds the status
 		// entry at index 0 and the first address entry at index 1.
-		while (eventType != XmlPullParser.END_DOCUMENT && !flag) {
+		while (eventType != XmlPullParser.END_DOCUMENT && !addressFound) {
 			// START_DOCUMENT is the first event, so the list exists before any add.
 			if (eventType == XmlPullParser.START_DOCUMENT) {
 				// 开始读取文档,创建结果列表
@@ -61,14 +61,14 @@ public class MyXmlPullUtil {
 					System.out.println("有formatted_address");
 					results.add(result);
 					result = null;
-					flag = true;
+					addressFound = true;
 				}
 
 			} else if (eventType == XmlPullParser.TEXT) {
 				if ("formatted_address".equals(tagname)) {
 					result.setFormatted_address(xpp.getText().toString());
 				} else if ("OK".equals(xpp.getText())) {
-					result.setStatues(xpp.getText());
+					result.setStatus(xpp.getText());
 				}
 
 			}

@@ -25,7 +25,7 @@ public class NetworkUtil {
 	}
 
 	// 判断WIFI网络是否可用
-	public static boolean wifikIsAvailable(Context con) {
+	public static boolean wifiIsAvailable(Context con) {
 		ConnectivityManager conMan = (ConnectivityManager) con
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// wifi

@@ -25,22 +25,22 @@ public class ParseGeoUtil {
 
 	// 单例模式
 	private static ParseGeoUtil parseGeoUtil = null;
-	private static Context currentContent;
+	private static Context currentContext;
 
 	private ParseGeoUtil() {
 	}
 
-	public static ParseGeoUtil getInstanse() {
+	public static ParseGeoUtil getInstance() {
 		if (parseGeoUtil == null) {
 			parseGeoUtil = new ParseGeoUtil();
 		}
 		return parseGeoUtil;
 	}
 
-	public static ParseGeoUtil getInstanse(Context context) {
-		// Only this overload stores the Context. The no-arg getInstanse leaves the previous value
+	public static ParseGeoUtil getInstance(Context context) {
+		// Only this overload stores the Context. The no-arg getInstance leaves the previous value
 		// in place.
-		currentContent = context;
+		currentContext = context;
 		if (parseGeoUtil == null) {
 			parseGeoUtil = new ParseGeoUtil();
 		}
@@ -55,14 +55,14 @@ public class ParseGeoUtil {
 	 *            纬度
 	 * @param longitude
 	 *            经度
-	 * @param local
+	 * @param locale
 	 *            语言格式
 	 * @return 地址位置
 	 */
 	public String parseGeoByJson(String latitude, String longitude,
-			Locale local) {
+			Locale locale) {
 		String addressStr = "";
-		String responseData = httpGetData(latitude, longitude, "json", local);
+		String responseData = httpGetData(latitude, longitude, "json", locale);
 		Gson gson = new Gson();
 		RMapParseResult rMapParseResult = gson.fromJson(responseData,
 				RMapParseResult.class);
@@ -94,14 +94,14 @@ public class ParseGeoUtil {
 	 *            纬度
 	 * @param longitude
 	 *            经度
-	 * @param local
+	 * @param locale
 	 *            语言格式
 	 * @return 地址位置
 	 */
-	public String parseGeoByXml(String latitude, String longitude, Locale local) {
+	public String parseGeoByXml(String latitude, String longitude, Locale locale) {
 
 		String addressStr = "";
-		String responseData = httpGetData(latitude, longitude, "xml", local);
+		String responseData = httpGetData(latitude, longitude, "xml", locale);
 		// calling xml pull util
 		try {
 			InputStream ips = new ByteArrayInputStream(responseData.getBytes());
@@ -127,22 +127,22 @@ public class ParseGeoUtil {
 	 * @param latitude
 	 * @param longitude
 	 * @param type
-	 * @param local
+	 * @param locale
 	 * @return string of json or xml
 	 */
 	private String httpGetData(String latitude, String longitude, String type,
-			Locale local) {
+			Locale locale) {
 
 		String url = null;
 
 		// Only an exact match on Locale.SIMPLIFIED_CHINESE or Locale.ENGLISH builds a URL.
 		// Locale.US, for example, leaves url null, HttpGet then fails inside the try, and the
 		// method returns "".
-		if (local.equals(Locale.SIMPLIFIED_CHINESE)) {
+		if (locale.equals(Locale.SIMPLIFIED_CHINESE)) {
 			url = "http://maps.googleapis.com/maps/api/geocode/" + type
 					+ "?latlng=" + latitude + "," + longitude
 					+ "&language=zh-CN&sensor=false";
-		} else if (local.equals(Locale.ENGLISH)) {
+		} else if (locale.equals(Locale.ENGLISH)) {
 			url = "http://maps.googleapis.com/maps/api/geocode/" + type
 					+ "?latlng=" + latitude + "," + longitude
 					+ "&language=en&sensor=false";

@@ -53,7 +53,7 @@ public class ShowDialog {
 	private TextView textView;
 	public final int LEFTBUTTON = 0;
 	public final int RIGHTBUTTON = 1;
-	private int dIALOG_HOLDER_TIME = 3000;
+	private int dialogHolderTime = 3000;
 
 	public static ShowDialog instance() {// 单例模式
 		if (showDialog == null) {
@@ -96,7 +96,7 @@ public class ShowDialog {
 						d.onDismiss();
 					}
 				}
-			}, dIALOG_HOLDER_TIME);
+			}, dialogHolderTime);
 		}
 		
 
@@ -149,7 +149,7 @@ public class ShowDialog {
 						}
 
 					}
-				}, dIALOG_HOLDER_TIME);
+				}, dialogHolderTime);
 			}
 		}
 	}
@@ -441,7 +441,7 @@ public class ShowDialog {
 	}
 
 	/**
-	 * Reports only the Dialog field; isPshowing covers the popup.
+	 * Reports only the Dialog field; isPopupShowing covers the popup.
 	 */
 	public boolean isShowing() {
 
@@ -452,7 +452,7 @@ public class ShowDialog {
 		return isShowing;
 	}
 
-	public boolean isPshowing() {
+	public boolean isPopupShowing() {
 		boolean isShowing = false;
 		if (mPopupWindow != null) {
 			isShowing = mPopupWindow.isShowing();
@@ -666,7 +666,7 @@ public class ShowDialog {
 		protected Void doInBackground(Void... params) {
 
 			try {
-				Thread.sleep(dIALOG_HOLDER_TIME);
+				Thread.sleep(dialogHolderTime);
 			} catch (InterruptedException e) {
 
 				e.printStackTrace();

@@ -12,7 +12,7 @@ public class SoftInputUtil {
 	/**
 	 * 让输入框获得焦点并弹出软键盘。延时弹出，界面刚创建时窗口还未获得焦点
 	 */
-	public static void popSoftInput2(final EditText editText, final Context context) {
+	public static void popSoftInput(final EditText editText, final Context context) {
 		editText.setFocusable(true);
 		editText.setFocusableInTouchMode(true);
 		editText.requestFocus();

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class CommandManager {
 
 	public enum SendCommandType {
-		lock, releaseLock, position, carStutas, startEngine, stopEngine, stopEngineDelay, stopEngineCountDown, none
+		lock, releaseLock, position, carStatus, startEngine, stopEngine, stopEngineDelay, stopEngineCountDown, none
 	}
 
 	// 发送命令类型，默认为无
@@ -72,11 +72,11 @@ public class CommandManager {
 	private Timer timer_4_in_5_scends;
 
 	private Timer timer4Timeout;
-	private boolean in_20_scends;
+	private boolean timeoutPending;
 	/**
 	 * 1000 * 30 = 30000 ms, so the timeout fires after 30 s.
 	 */
-	private final int num_20_scends = 1000 * 30;
+	private final int timeoutMillis = 1000 * 30;
 
 	private CommandManager(Context ctx) {
 		this.ctx = ctx;
@@ -220,7 +220,7 @@ public class CommandManager {
 	// 车辆状态 3
 	public int getCarStatus() {
 		cWrite("state_c", true);
-		sendCommandType = SendCommandType.carStutas;
+		sendCommandType = SendCommandType.carStatus;
 		
 		Message msg = new Message();
 		msg.setContent("car_status");
@@ -305,8 +305,8 @@ public class CommandManager {
 			JPushInterface.setTags(ctx, set, new TagAliasCallback() {
 
 				@Override
-				public void gotResult(int arg0, String arg1, Set<String> arg2) {
-					System.out.println("设置tag 返回-----code:" + arg0 + " msg:" + arg1);
+				public void gotResult(int resultCode, String alias, Set<String> tags) {
+					System.out.println("设置tag 返回-----code:" + resultCode + " msg:" + alias);
 				}
 			});
 		}
@@ -351,9 +351,9 @@ public class CommandManager {
 		// The timeout is armed only when none is pending, so later sends within the window do not
 		// restart it; the 30 s count runs from the first send since the last cancleTimer4Timeout()
 		// or expiry.
-		if (!in_20_scends) {
+		if (!timeoutPending) {
 			// 设置超时计时中标志
-			in_20_scends = true;
+			timeoutPending = true;
 			// 新建计时器
 			timer4Timeout = new Timer();
 			timer4Timeout.schedule(new TimerTask() {
@@ -392,9 +392,9 @@ public class CommandManager {
 					// The flags are reset on the Timer thread, so the next send after expiry arms
 					// a new timeout.
 					timer4Timeout = null;
-					in_20_scends = false;
+					timeoutPending = false;
 				}
-			}, num_20_scends);
+			}, timeoutMillis);
 		}
 
 		// 每次发送，都必须设置入5秒内标志，和启动计时5秒任务
@@ -421,7 +421,7 @@ public class CommandManager {
 		// Clears the pending flag even when no timer exists, so the next send always arms a new
 		// timeout.
 		timer4Timeout = null;
-		in_20_scends = false;
+		timeoutPending = false;
 	}
 
 	public List<Device> getDeviceList() {
@@ -509,12 +509,12 @@ public class CommandManager {
 		this.timer4Timeout = timer4Timeout;
 	}
 
-	public boolean isIn_20_scends() {
-		return in_20_scends;
+	public boolean isTimeoutPending() {
+		return timeoutPending;
 	}
 
-	public void setIn_20_scends(boolean in_20_scends) {
-		this.in_20_scends = in_20_scends;
+	public void setTimeoutPending(boolean timeoutPending) {
+		this.timeoutPending = timeoutPending;
 	}
 	
 }

@@ -16,7 +16,7 @@ public class ReceiveData {
 	private boolean engineOpen;
 	private boolean handBrakeStatus;
 	private boolean lockStatus;
-	private boolean accOpan;
+	private boolean accOpen;
 	private boolean exeStatus_position;
 	private boolean position;
 	private String data;
@@ -125,7 +125,7 @@ public class ReceiveData {
 		// "0000101" example handBrakeStatus is true.
 		handBrakeStatus = carStatus.charAt(2)=='0';
 		lockStatus = carStatus.charAt(1)=='1';
-		accOpan = carStatus.charAt(0)=='1';
+		accOpen = carStatus.charAt(0)=='1';
 		System.out.println("engineOpen:"+engineOpen);
 		
 	}
@@ -193,12 +193,12 @@ public class ReceiveData {
 		this.lockStatus = lockStatus;
 	}
 
-	public boolean isAccOpan() {
-		return accOpan;
+	public boolean isAccOpen() {
+		return accOpen;
 	}
 
-	public void setAccOpan(boolean accOpan) {
-		this.accOpan = accOpan;
+	public void setAccOpen(boolean accOpen) {
+		this.accOpen = accOpen;
 	}
 
 	public boolean isExeStatus_position() {
@@ -432,7 +432,7 @@ public class ReceiveData {
 				+ ", bonnetOpen=" + bonnetOpen + ", carTailBoxOpen="
 				+ carTailBoxOpen + ", engineOpen=" + engineOpen
 				+ ", handBrakeStatus=" + handBrakeStatus + ", lockStatus="
-				+ lockStatus + ", accOpan=" + accOpan
+				+ lockStatus + ", accOpen=" + accOpen
 				+ ", exeStatus_position=" + exeStatus_position + ", position="
 				+ position + ", data=" + data + ", direction=" + direction
 				+ ", e_longitude=" + e_longitude + ", w_longitude="

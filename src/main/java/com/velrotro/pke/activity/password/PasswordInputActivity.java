@@ -378,9 +378,9 @@ public class PasswordInputActivity extends BaseActivity{
 			BaseActivity.isNeedStartPasswordInputAct = false;
 			switch (comefrom) {
 			case -1:
-				Intent lanch_intent = new Intent(PasswordInputActivity.this,
+				Intent launch_intent = new Intent(PasswordInputActivity.this,
 						MainActivity.class);
-				startActivity(lanch_intent);
+				startActivity(launch_intent);
 				finish();
 				break;
 			case 1:

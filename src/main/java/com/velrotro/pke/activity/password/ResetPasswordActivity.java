@@ -370,8 +370,8 @@ public class ResetPasswordActivity extends BaseActivity
 					finish();
 					break;
 				case -1:
-					Intent lanch_intent = new Intent(ResetPasswordActivity.this,MainActivity.class);
-					startActivity(lanch_intent);
+					Intent launch_intent = new Intent(ResetPasswordActivity.this,MainActivity.class);
+					startActivity(launch_intent);
 					finish();
 					break;
 				}
@@ -515,7 +515,7 @@ public class ResetPasswordActivity extends BaseActivity
 		{
 			// Returning true consumes the event. Every key not singled out below is swallowed, so
 			// digits can only come from the on-screen keypad.
-			boolean isGo = true;
+			boolean eventHandled = true;
 			
 			if (event.getAction() == KeyEvent.ACTION_UP)
 			{
@@ -523,14 +523,14 @@ public class ResetPasswordActivity extends BaseActivity
 				// no earlier field.
 				if (keyCode == KeyEvent.KEYCODE_DEL)
 				{
-					isGo = false;
+					eventHandled = false;
 					switch (v.getId())
 					{
 					case R.id.old_password02:
 						if (old_password02.getText().length() == 0)
 						{
 							old_password01.requestFocus();
-							isGo = true;
+							eventHandled = true;
 						}
 						break;
 						
@@ -538,7 +538,7 @@ public class ResetPasswordActivity extends BaseActivity
 						if (old_password03.getText().length() == 0)
 						{
 							old_password02.requestFocus();
-							isGo = true;
+							eventHandled = true;
 						}
 						break;
 						
@@ -546,7 +546,7 @@ public class ResetPasswordActivity extends BaseActivity
 						if (old_password04.getText().length() == 0)
 						{
 							old_password03.requestFocus();
-							isGo = true;
+							eventHandled = true;
 						}
 						break;
 					}
@@ -558,14 +558,14 @@ public class ResetPasswordActivity extends BaseActivity
 			{
 				if (keyCode == KeyEvent.KEYCODE_DEL)
 				{
-					isGo = false;
+					eventHandled = false;
 				} else if (keyCode == KeyEvent.KEYCODE_BACK)
 				{
 					onBackPressed();
-					isGo = false;
+					eventHandled = false;
 				}
 			}
-			return isGo;
+			return eventHandled;
 		};
 	};
 

@@ -41,7 +41,7 @@ public class SecurityQuestionActivity extends BaseActivity
 		//get从比哪个页面跳转过来的
 		comefrom = getIntent().getIntExtra("to_input_password", -1);
 		
-		SoftInputUtil.popSoftInput2(et_inputquestion, this);
+		SoftInputUtil.popSoftInput(et_inputquestion, this);
 	}
 	
 	/**

@@ -47,7 +47,7 @@ public class AuthorityActivity extends BaseActivity implements
 		hasAuthority = settingManager.getHasAuthority();
 		initView();
 		if(hasAuthority){
-			fillDatas();
+			showOldPwdKeyboard();
 		}else{
 			etOldPwd.setHint(getString(R.string.input_factory_pwd));
 			//弹出键盘
@@ -116,25 +116,25 @@ public class AuthorityActivity extends BaseActivity implements
 				|| "".equals(oldPsw)
 				|| oldPsw.length() != 4
 				|| !settingManager.getPassword().equals(oldPsw)) {
-			showDialogATime(R.string.old_password_wrong);
+			showTimedDialog(R.string.old_password_wrong);
 		} else if (newPsw == null
 				|| "".equals(newPsw)
 				|| newPsw.length() != 4) {
-			showDialogATime(R.string.password_length_wrong);
+			showTimedDialog(R.string.password_length_wrong);
 		} else if(newPsw.equals(oldPsw)){
-			showDialogATime(R.string.password_can_not_be_same);
+			showTimedDialog(R.string.password_can_not_be_same);
 		} else if(securityQuiz == -1){
 			
 		} else if (securityAnsw == null
 				|| "".equals(securityAnsw)) {
-			showDialogATime(R.string.please_answer);
+			showTimedDialog(R.string.please_answer);
 		} else {
 			result = true;
 		}
 		return result;
 	}
 	
-	private void  showDialogATime(int res){
+	private void  showTimedDialog(int res){
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setTitle(R.string.auth_title);
 		builder.setMessage(res);
@@ -152,7 +152,7 @@ public class AuthorityActivity extends BaseActivity implements
 		}, 1000);
 	}
 	
-	private void fillDatas(){
+	private void showOldPwdKeyboard(){
 		//弹出键盘
 		etOldPwd.setFocusable(true);
 		etOldPwd.setFocusableInTouchMode(true);

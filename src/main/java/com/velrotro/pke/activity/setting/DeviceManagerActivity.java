@@ -38,7 +38,7 @@ import java.util.List;
 public class DeviceManagerActivity extends BaseActivity {
     private SwipeMenuListView mListView;
 
-    private AppAdapter mAdapter;
+    private DeviceAdapter mAdapter;
     private Device mDevice;
     private List<Device> deviceList;
 
@@ -92,7 +92,7 @@ public class DeviceManagerActivity extends BaseActivity {
 
         // 初始化ListView
         mListView = (SwipeMenuListView) findViewById(R.id.device_manager_listview);
-        mAdapter = new AppAdapter();
+        mAdapter = new DeviceAdapter();
         mListView.setAdapter(mAdapter);
 
         // create a MenuCreator
@@ -180,7 +180,7 @@ public class DeviceManagerActivity extends BaseActivity {
      * Draws one row per entry in deviceList. Row ids are positions, so they shift whenever an
      * entry is removed.
      */
-    class AppAdapter extends BaseAdapter {
+    class DeviceAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {

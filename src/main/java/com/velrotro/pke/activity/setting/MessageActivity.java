@@ -76,14 +76,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	class MessageAdapter extends BaseAdapter {
 		private List<Message> mList;
 		private LayoutInflater mInflater;
-		private SimpleDateFormat mFormat1, mFormat2;
+		private SimpleDateFormat mTimeFormat, mDateFormat;
 		private Context mContext;
 
 		public MessageAdapter(Context context, List<Message> list) {
 			mList = list;
 			mInflater = LayoutInflater.from(context);
-			mFormat1 = new SimpleDateFormat("MM-dd HH:mm");
-			mFormat2 = new SimpleDateFormat("yyyy-MM-dd");
+			mTimeFormat = new SimpleDateFormat("MM-dd HH:mm");
+			mDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 			mContext = context;
 		}
 
@@ -183,9 +183,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				}
 			});
 
-			holder.tvTime.setText(mFormat1.format(new Date(Long.parseLong(msg
+			holder.tvTime.setText(mTimeFormat.format(new Date(Long.parseLong(msg
 					.getTime()))));
-			holder.tvDetail.setText(mFormat2.format(new Date(Long.parseLong(msg
+			holder.tvDetail.setText(mDateFormat.format(new Date(Long.parseLong(msg
 					.getTime())))
 					+ " "
 					+ getResourceText(msg.getDetail()));

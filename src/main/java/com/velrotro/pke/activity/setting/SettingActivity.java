@@ -320,11 +320,11 @@ public class SettingActivity extends BaseActivity {
                     break;
 
                 case R.id.setting_llyt_registerorlogin:
-                    Intent i1 = new Intent(SettingActivity.this,
+                    Intent loginIntent = new Intent(SettingActivity.this,
                             LoginActivity.class);
                     // Request code 1001 has to match the check in onActivityResult, or the rows
                     // are not refreshed after login.
-                    startActivityForResult(i1, 1001);
+                    startActivityForResult(loginIntent, 1001);
                     break;
 
                 case R.id.layout_version:

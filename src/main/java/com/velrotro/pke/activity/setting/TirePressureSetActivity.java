@@ -45,11 +45,11 @@ public class TirePressureSetActivity extends BaseActivity {
 	/**
 	 * Message code that asks updateHandler to rebuild the wheel.
 	 */
-	private final int updateWheelView = 0x03e7;
+	private final int MSG_UPDATE_WHEEL_VIEW = 0x03e7;
 	private Handler updateHandler = new Handler() {
 		public void dispatchMessage(android.os.Message msg) {
 			switch (msg.what) {
-                case updateWheelView:
+                case MSG_UPDATE_WHEEL_VIEW:
                     initWheelView();
                     break;
             }
@@ -226,7 +226,7 @@ public class TirePressureSetActivity extends BaseActivity {
 			settingManager.setPressureUnit(2);
 		}
 		Message message = new Message();
-		message.what = updateWheelView;
+		message.what = MSG_UPDATE_WHEEL_VIEW;
 		// A zero delay still defers the rebuild until the current click has been handled.
 		// initWheelView then reads the unit saved just above.
 		updateHandler.sendMessageDelayed(message, 0);

@@ -15,7 +15,7 @@ import com.velrotro.pke.utility.AlarmVoiceUtil;
 
 public class VersionActivity extends BaseActivity {
 	
-	private TextView tv_product_name,tv_software_name,tv_software_version,tv_service_name,tv_website,version_Name;
+	private TextView tv_product_name,tv_software_name,tv_software_version,tv_service_name,tv_website,tv_version_name;
 	private LinearLayout layout_website,layout_lock_car,layout_open_lock;
 	
 	AlarmVoiceUtil alarmVoiceUtil = null;
@@ -38,8 +38,8 @@ public class VersionActivity extends BaseActivity {
 		tv_software_version =  (TextView)findViewById(R.id.tv_software_version);
 		tv_service_name = (TextView)findViewById(R.id.tv_service_name);
 		tv_website = (TextView)findViewById(R.id.tv_website);
-		version_Name =  (TextView)findViewById(R.id.version_name);	
-		version_Name.setText("V"+getVersionName());
+		tv_version_name =  (TextView)findViewById(R.id.version_name);	
+		tv_version_name.setText("V"+getVersionName());
 		
 		layout_website = (LinearLayout)findViewById(R.id.layout_website);
 		layout_lock_car = (LinearLayout)findViewById(R.id.layout_lock_car);

@@ -230,14 +230,14 @@ public class WebView4MapActivity extends BaseActivity implements  OnGetGeoCoderR
 			String longitude = coor[0];
 			String latitude = coor[1];
 			
-			String coodStr = getString(R.string.location_longitude) + ":" + longitude + ","
+			String coordStr = getString(R.string.location_longitude) + ":" + longitude + ","
 					+ getString(R.string.location_latitude) + ":" + latitude;
 
-			car_coor.setText(coodStr);
+			car_coor.setText(coordStr);
 		}
 	}
 
-	public void dateReceive(ReceiveData data) {
+	public void updateView(ReceiveData data) {
 		
 		titleTextView.setText(getString(R.string.map_car_info));
 		
@@ -314,10 +314,10 @@ public class WebView4MapActivity extends BaseActivity implements  OnGetGeoCoderR
 		longitude = longitude.replaceAll(",", ".");
 		latitude = latitude.replaceAll(",", ".");
 		
-		String coodStr = getString(R.string.location_longitude) + ":" + longitude + " "
+		String coordStr = getString(R.string.location_longitude) + ":" + longitude + " "
 				+ getString(R.string.location_latitude) + ":" + latitude;
 
-		car_coor.setText(coodStr);
+		car_coor.setText(coordStr);
 				
 		cnPosition.setCoordinate(longitude + ":" + latitude);
 		enPosition.setCoordinate(longitude + ":" + latitude);
@@ -414,7 +414,7 @@ public class WebView4MapActivity extends BaseActivity implements  OnGetGeoCoderR
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 0) {
 				ReceiveData data = (ReceiveData) msg.obj;
-				dateReceive(data);
+				updateView(data);
 			}
 		}
 	};

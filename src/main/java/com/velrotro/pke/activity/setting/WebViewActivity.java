@@ -40,7 +40,7 @@ public class WebViewActivity extends BaseActivity {
 		
 	}
 	
-	private void updatLanguage(){
+	private void updateLanguage(){
 		setHeaderLeftButton(R.string.all_back,onClickListener);
 	}
 	

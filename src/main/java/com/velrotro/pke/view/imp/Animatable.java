@@ -6,7 +6,7 @@ public interface Animatable
 	/**
 	 * Called once per AnimateTask tick, on the Timer thread rather than the UI thread.
 	 */
-	public abstract void animateee();
+	public abstract void animateStep();
 
 	public abstract void startAnimate();
 	public abstract void stopAnimate();

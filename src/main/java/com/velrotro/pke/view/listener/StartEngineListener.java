@@ -4,12 +4,12 @@ public interface StartEngineListener
 {
 
 	/**
-	 * Three separate callbacks; AnimIsEnd and AnimIsEnd2 are distinct events.
+	 * Three separate callbacks; onStartArmed and onStartDisarmed are distinct events.
 	 */
 	public abstract void startEngine();
 
-	public abstract void AnimIsEnd();
+	public abstract void onStartArmed();
 
-	public abstract void AnimIsEnd2();
+	public abstract void onStartDisarmed();
 
 }

@@ -20,7 +20,7 @@ public class AnimateTask extends TimerTask
 	public void run() {
 
 		if (animatable != null) {
-			animatable.animateee();
+			animatable.animateStep();
 		}
 
 	}

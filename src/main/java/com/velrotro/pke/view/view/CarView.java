@@ -192,8 +192,8 @@ public class CarView extends MultiFlashView implements Runnable
 
 		if (!isSame) {
 			// Hide everything first so the new set starts blinking from invisible.
-			for (View view2 : list_flash) {
-				view2.setVisibility(View.INVISIBLE);
+			for (View wheelView : list_flash) {
+				wheelView.setVisibility(View.INVISIBLE);
 			}
 
 			list.clear();
@@ -212,8 +212,8 @@ public class CarView extends MultiFlashView implements Runnable
 		isPost = false;
 		list.clear();
 
-		for (View view2 : list_flash) {
-			view2.setVisibility(View.INVISIBLE);
+		for (View wheelView : list_flash) {
+			wheelView.setVisibility(View.INVISIBLE);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class FlashImage extends ImageView implements Animatable
 	}
 
 	@Override
-	public void animateee() {
+	public void animateStep() {
 		handler.sendEmptyMessage(MSG_WHAT_FLASH);
 	}
 

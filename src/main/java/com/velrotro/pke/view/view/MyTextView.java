@@ -125,18 +125,18 @@ public class MyTextView extends TextView
 			boolean isFirstLine = true;
 			String[] arr = null;
 			if (measureWidth > 0) {
-				String[] bb_Enter = autoBreak(txt); // 按换行符分段
-				for (String item : bb_Enter) {
+				String[] paragraphs = autoBreak(txt); // 按换行符分段
+				for (String item : paragraphs) {
 					String str = item.trim();
-					String[] bb = autoSplit(str, measureWidth); // 按宽度自动分行
-					arr = Addstr2Afterstr1(arr, bb);
+					String[] paragraphLines = autoSplit(str, measureWidth); // 按宽度自动分行
+					arr = appendNonEmpty(arr, paragraphLines);
 				}
 			} else {
-				String[] bb_Enter = autoBreak(txt); // 按换行符分段
-				for (String item : bb_Enter) {
+				String[] paragraphs = autoBreak(txt); // 按换行符分段
+				for (String item : paragraphs) {
 					String str = item.trim();
-					String[] bb = autoSplit(str, measureWidth); // 按宽度自动分行
-					arr = Addstr2Afterstr1(arr, bb);
+					String[] paragraphLines = autoSplit(str, measureWidth); // 按宽度自动分行
+					arr = appendNonEmpty(arr, paragraphLines);
 				}
 			}
 			if (lines == 0) {
@@ -147,7 +147,7 @@ public class MyTextView extends TextView
 			System.out.printf("line indexs: %s\n", Arrays.toString(arr));
 					
 			for (String line : arr) {
-				// Addstr2Afterstr1 packs non-empty entries to the front and leaves trailing nulls,
+				// appendNonEmpty packs non-empty entries to the front and leaves trailing nulls,
 				// so the first null ends drawing.
 				if (line == null) {
 					return;
@@ -187,12 +187,12 @@ public class MyTextView extends TextView
 		// Height is the line count times the glyph height, plus 40 px. For example, textWidth 700
 		// over width 300 gives ceil(2.33) = 3 lines.
 		float lineValue = (int) (Math.ceil(textWidth / measureWidth));// 得到有几行的值
-		String re = String.valueOf(lineValue);
-		String ss = String.valueOf(re.charAt(2));// 用来判断小数点后面的值，如果是0，如1.0.则要变成1
-		if ("0".equals(ss)) {
-			re = re.split("\\.")[0];// 这里是将1.0那样的替换成1
+		String lineText = String.valueOf(lineValue);
+		String firstDecimal = String.valueOf(lineText.charAt(2));// 用来判断小数点后面的值，如果是0，如1.0.则要变成1
+		if ("0".equals(firstDecimal)) {
+			lineText = lineText.split("\\.")[0];// 这里是将1.0那样的替换成1
 		}
-		Float.valueOf(re);
+		Float.valueOf(lineText);
 		Paint.FontMetrics fm = mPaint.getFontMetrics();
 		float h = fm.descent - fm.ascent;// 得到字体的高度
 		int result = (int) Math.ceil(h * lineValue);// 得到高度值
@@ -206,7 +206,7 @@ public class MyTextView extends TextView
 	* @param strs2 
 	* @return 
 	*/ 
-	private String[] Addstr2Afterstr1(String[] strs1,String[] strs2){ 
+	private String[] appendNonEmpty(String[] strs1,String[] strs2){ 
 	// When strs1 is null, strs2 is taken as is, nulls and empties included. Otherwise empties are
 	// dropped and the unused slots at the end stay null.
 	String[] strs=null; 

@@ -43,7 +43,7 @@ public class RMainPageSliderView extends RelativeLayout {
 	private Bitmap slipopenDown;
 	private float downY;
 	private boolean isLight;
-	public SliderListener silderListener;
+	public SliderListener sliderListener;
 	private Bitmap bmpIcon;
 	private Bitmap bmpIconDown;
 	private boolean isIconLight;
@@ -57,8 +57,8 @@ public class RMainPageSliderView extends RelativeLayout {
 		public void handleMessage(Message msg) {
 			isIconLight = false;
 			invalidate();
-			if (silderListener != null) {
-				silderListener.sliderIsDown(RMainPageSliderView.this);
+			if (sliderListener != null) {
+				sliderListener.sliderIsDown(RMainPageSliderView.this);
 			}
 		}
 	};
@@ -102,13 +102,13 @@ public class RMainPageSliderView extends RelativeLayout {
 	 * @return
 	 */
 	public float[] computeIconPosition() {
-		int bgWidth = slipopenBtn.getWidth();
-		int bgHeight = slipopenBtn.getHeight();
-		int llWidth = bmpIcon.getWidth();
-		int llHeight = bmpIcon.getHeight();
+		int btnWidth = slipopenBtn.getWidth();
+		int btnHeight = slipopenBtn.getHeight();
+		int iconWidth = bmpIcon.getWidth();
+		int iconHeight = bmpIcon.getHeight();
 		// Centres the icon on the button in unscaled coordinates with integer halves, e.g. button
 		// 90 wide and icon 41 wide give (90 - 41) / 2 = 24 plus drawX.
-		float[] fs = {(bgWidth - llWidth)/2 + drawX, drawY + (bgHeight - llHeight) / 2};
+		float[] fs = {(btnWidth - iconWidth)/2 + drawX, drawY + (btnHeight - iconHeight) / 2};
 		return fs;
 	}
 	/**
@@ -321,10 +321,10 @@ public class RMainPageSliderView extends RelativeLayout {
 	}
 	/**
 	 * 
-	 * @param silderListener
+	 * @param sliderListener
 	 */
-	public void setSilderListener(SliderListener silderListener) {
-		this.silderListener = silderListener;
+	public void setSliderListener(SliderListener sliderListener) {
+		this.sliderListener = sliderListener;
 	}
 	/**
 	 * 

@@ -44,7 +44,7 @@ public class RMainStartEngineView extends RelativeLayout {
 	private float y;
 	private boolean isDown = false;
 	private boolean isTouch  = false;
-	private int curtentTimeTemp;
+	private int pressTime;
 	private ImageView anime;
 	float startY;
 	float endY = 0;
@@ -79,21 +79,21 @@ public class RMainStartEngineView extends RelativeLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				// Steps YFlag back to the rest frame by ten units every 100 ms, then disarms and
+				// Steps knobY back to the rest frame by ten units every 100 ms, then disarms and
 				// stops the flashing.
-				if (YFlag<unit*60) {
-					YFlag+=unit*10;
+				if (knobY<unit*60) {
+					knobY+=unit*10;
 					Message message = new Message();
 					message.what = 0;
 					handler.sendMessageDelayed(message, 100);
 				}else {
-					startEngineListener.AnimIsEnd2();
+					startEngineListener.onStartDisarmed();
 					stopFlashTimer();
 					canStartEngine = false;
 				}
 			}
 			if (msg.what == 111) {
-				YFlag = unit*60;
+				knobY = unit*60;
 			}
 			// Posted from a touch. It starts the engine only if the finger is still down when the
 			// message runs.
@@ -165,7 +165,7 @@ public class RMainStartEngineView extends RelativeLayout {
 		// Integer division before the widening, e.g. a height of 350 gives unit 3, not 3.5. Rest
 		// is 60 units, the hua1 frame.
 		unit = selfHeight/100;
-		YFlag = unit*60;
+		knobY = unit*60;
 	}
 	/**
 	 * 获取宽高
@@ -209,26 +209,26 @@ public class RMainStartEngineView extends RelativeLayout {
     		if(bitmapBg1!=null)
     			canvas.drawBitmap(bitmapBg1, (hua1.getWidth() - bitmapBg1.getWidth()) / 2, (hua1.getHeight() - bitmapBg1.getHeight()) / 2, paint);
         }
-		// Values outside 0 to 70 units draw no frame. With unit 3, YFlag 95 falls in the 30 to 40
+		// Values outside 0 to 70 units draw no frame. With unit 3, knobY 95 falls in the 30 to 40
 		// band and draws hua4.
-		if (YFlag>=0&&YFlag<unit*10) {
+		if (knobY>=0&&knobY<unit*10) {
 			canvas.drawBitmap(hua7, 0, 0, paint);
-		}else if (YFlag>=unit*10&&YFlag<unit*20) {
+		}else if (knobY>=unit*10&&knobY<unit*20) {
 			canvas.drawBitmap(hua6, 0, 0, paint);
-		}else if (YFlag>=unit*20&&YFlag<unit*30) {
+		}else if (knobY>=unit*20&&knobY<unit*30) {
 			canvas.drawBitmap(hua5, 0, 0, paint);
-		}else if (YFlag>=unit*30&&YFlag<unit*40) {
+		}else if (knobY>=unit*30&&knobY<unit*40) {
 			canvas.drawBitmap(hua4, 0, 0, paint);
-		}else if (YFlag>=unit*40&&YFlag<unit*50) {
+		}else if (knobY>=unit*40&&knobY<unit*50) {
 			canvas.drawBitmap(hua3, 0, 0, paint);
-		}else if (YFlag>=unit*50&&YFlag<unit*60) {
+		}else if (knobY>=unit*50&&knobY<unit*60) {
 			canvas.drawBitmap(hua2, 0, 0, paint);
-		}else if (YFlag>=unit*60&&YFlag<unit*70) {
+		}else if (knobY>=unit*60&&knobY<unit*70) {
 			canvas.drawBitmap(hua1, 0, 0, paint);
 		}
 	}
  
-	private float YFlag;
+	private float knobY;
 	private boolean canMove = true;
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -248,7 +248,7 @@ public class RMainStartEngineView extends RelativeLayout {
 					String time = sdf.format(new Date());
 					// The minutes, seconds and milliseconds as one number, e.g. 12:34.567 gives
 					// 1234567.
-					curtentTimeTemp = Integer.parseInt(time);
+					pressTime = Integer.parseInt(time);
 					Message message = new Message();
 					message.what = 222;
 					handler.sendMessage(message);
@@ -281,17 +281,17 @@ public class RMainStartEngineView extends RelativeLayout {
 					
 					// Release above 50 units arms start-up. startEngineListener must be set, since
 					// it is called without a null check.
-					if (YFlag<unit*50) {
+					if (knobY<unit*50) {
 						canStartEngine = true;
-						startEngineListener.AnimIsEnd();
+						startEngineListener.onStartArmed();
 						startFlashTimer();
 						canMove = false;
 						moveToTop();
 					}else {
 						canStartEngine = false;
-						YFlag = unit*60;
+						knobY = unit*60;
 						canMove = true;
-						startEngineListener.AnimIsEnd2();
+						startEngineListener.onStartDisarmed();
 						stopFlashTimer();
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -301,11 +301,11 @@ public class RMainStartEngineView extends RelativeLayout {
 					Log.i("different_Y", "startY:" + startY + ",endY:" + endY
 							+ ",differentY:" + differentY);
 					// Ignores jitter under 10 px. While the finger stays inside the background
-					// width and below 70 units, YFlag tracks its y directly.
+					// width and below 70 units, knobY tracks its y directly.
 					if (canMove && Math.abs(differentY) >= 10
 							&& x >= 0 && x <= bitmapBg1.getWidth() && y >= 0 && y <= (unit*70))
 						{
-							YFlag = y;
+							knobY = y;
 						}
 				}
 				invalidate();
@@ -321,20 +321,20 @@ public class RMainStartEngineView extends RelativeLayout {
 		return canStartEngine;
 	}
 	/**
-	 * With unit 3 and YFlag 95, this steps 3 times, at 0, 100 and 200 ms, to 84, 54 and 24. The
+	 * With unit 3 and knobY 95, this steps 3 times, at 0, 100 and 200 ms, to 84, 54 and 24. The
 	 * last step always lands in the hua7 band, and under ten units it does nothing. Each step gets
 	 * its own Timer thread, hence postInvalidate.
 	 */
 	public void moveToTop(){
-		int timeCont = (int)((float)YFlag/(unit*10));
-		for (int i = 0; i < timeCont; i++) {
-			final int j = timeCont-i;
+		int stepCount = (int)((float)knobY/(unit*10));
+		for (int i = 0; i < stepCount; i++) {
+			final int j = stepCount-i;
 			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
-					YFlag = j*((float)unit*10)-unit*2;
+					knobY = j*((float)unit*10)-unit*2;
 					RMainStartEngineView.this.postInvalidate();
 					timer.cancel();
 				}

@@ -25,7 +25,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class RMainStartEngineView2 extends RelativeLayout {
-	private float YFlag=276;
+	private float knobY=276;
 	private int background;
 	private Bitmap bitmapBg1;
 	private Bitmap bitmapBg2;
@@ -51,7 +51,7 @@ public class RMainStartEngineView2 extends RelativeLayout {
 	float isUpStartY;
 	private int windowHeight;
 	private int windowWidth;
-	private int curtentTimeTemp;
+	private int pressTime;
 	/**
 	 * 这是手动，控制启动引擎状态的回调函数
 	 */
@@ -107,21 +107,21 @@ public class RMainStartEngineView2 extends RelativeLayout {
 			   // Slides the knob back toward the rest position of 276 in 40 px steps every 100 ms.
 			   // From 20 it takes seven steps, 60, 100 and so on up to 300, before the next
 			   // message ends it.
-			   if(YFlag<276){
-				   YFlag =YFlag +40;
+			   if(knobY<276){
+				   knobY =knobY +40;
 				   Message message= new Message();
 				   message.what=0;
 				   handler.sendMessageDelayed(message, 100);
 			   }else{
 				   // Ending the return animation also turns off manual start, so a new slide is
 				   // needed. The listener must be set by then.
-				   startEngineListener.AnimIsEnd2();
+				   startEngineListener.onStartDisarmed();
 				   canStartEngine=false;
 			   }
 			   
 			}
     		if(msg.what==111){
-    			YFlag=276;
+    			knobY=276;
     			invalidate();
     		}
     		if(msg.what==222){
@@ -224,22 +224,22 @@ public class RMainStartEngineView2 extends RelativeLayout {
 			canvas.drawBitmap(bitmapBg1, 0, 0, paint);
 		}
 		
-		// YFlag is the knob height in 46 px bands, with 276 as the rest position. The lower the
+		// knobY is the knob height in 46 px bands, with 276 as the rest position. The lower the
 		// finger goes, the lower the frame number: below 46 draws hua7, and 276 to 320 draws hua1.
 		// Values outside 0 to 320 draw no frame over the background.
-		if(YFlag>=0&&YFlag<46){
+		if(knobY>=0&&knobY<46){
 			canvas.drawBitmap(hua7, 0, 0, paint);
-		 }else if(YFlag>=46&&YFlag<92){
+		 }else if(knobY>=46&&knobY<92){
 			canvas.drawBitmap(hua6, 0, 0, paint);
-		 }else if(YFlag>=92&&YFlag<138){
+		 }else if(knobY>=92&&knobY<138){
 			canvas.drawBitmap(hua5, 0, 0, paint);
-		 }else if(YFlag>=138&&YFlag<184){
+		 }else if(knobY>=138&&knobY<184){
 			canvas.drawBitmap(hua4, 0, 0, paint);
-		 }else if(YFlag>=184&&YFlag<230){
+		 }else if(knobY>=184&&knobY<230){
 			canvas.drawBitmap(hua3, 0, 0, paint);
-		 }else if(YFlag>=230&&YFlag<276){
+		 }else if(knobY>=230&&knobY<276){
 			canvas.drawBitmap(hua2, 0, 0, paint);
-		 }else if(YFlag>=276&&YFlag<321){
+		 }else if(knobY>=276&&knobY<321){
 			canvas.drawBitmap(hua1, 0, 0, paint);
 		 }
 		
@@ -260,11 +260,11 @@ public class RMainStartEngineView2 extends RelativeLayout {
 						(event.getY()>((this.getTop()+this.getHeight())*0.2))){//开始条位置
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
 					isUp=false;
-					SimpleDateFormat skd = new SimpleDateFormat("mmssSSS");
-					String aString = skd.format(new Date());
+					SimpleDateFormat sdf = new SimpleDateFormat("mmssSSS");
+					String time = sdf.format(new Date());
 					// mmssSSS as a number, for example 12:34.567 gives 1234567. It stays within
 					// int range.
-					curtentTimeTemp = Integer.parseInt(aString);
+					pressTime = Integer.parseInt(time);
 					// 按住500毫秒后仍未松开则启动引擎
 					final Timer timer = new Timer();
 					TimerTask timerTask = new TimerTask() {	
@@ -298,11 +298,11 @@ public class RMainStartEngineView2 extends RelativeLayout {
 				isUp=true;
 				// Only a release in the lowest band (hua7) arms manual start. Any other release
 				// snaps back to 276.
-				if(YFlag<46){
-					startEngineListener.AnimIsEnd();
+				if(knobY<46){
+					startEngineListener.onStartArmed();
 					canStartEngine=true;
 				}else{
-					YFlag=276;
+					knobY=276;
 				}
 				
 			}else if(event.getAction()==MotionEvent.ACTION_MOVE){
@@ -313,7 +313,7 @@ public class RMainStartEngineView2 extends RelativeLayout {
 				// Moves under 10 px from the press, and touches outside the slider column or above
 				// 276, leave the knob where it is.
 				if(Math.abs(differentY)>=10&&x>=0&&x<=(int)(windowWidth*0.58)&&y>=0&&y<=276){
-					YFlag=y;
+					knobY=y;
 				}
 				
 			}
