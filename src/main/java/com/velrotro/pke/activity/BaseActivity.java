@@ -278,15 +278,11 @@ public class BaseActivity extends Activity implements DialogListener {
 		
 		// A new receiver pair is registered on every resume and removed in onPause; the two must
 		// stay paired, or a second register leaks and unregistering an unknown receiver throws.
-		IntentFilter sentFilter;
-		sentFilter = new IntentFilter("SMS_SEND_ACTION");
 		smsSentReceiver = new SmsResultReceiver();
-		this.registerReceiver(smsSentReceiver, sentFilter);
+		this.registerReceiver(smsSentReceiver, new IntentFilter("SMS_SEND_ACTION"));
 		// DELIVERED
-		IntentFilter deliveredFilter;
-		deliveredFilter = new IntentFilter("SMS_DELIVERED_ACTION");
 		smsDeliveredReceiver = new SmsResultReceiver();
-		this.registerReceiver(smsDeliveredReceiver, deliveredFilter);
+		this.registerReceiver(smsDeliveredReceiver, new IntentFilter("SMS_DELIVERED_ACTION"));
 		
 		// 设置不黑屏
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -69,7 +69,7 @@ public class DialogActivity extends Activity {
 		String leftBtnString = intent.getStringExtra("dialog_left_text");
 		String rightBtnString = intent.getStringExtra("dialog_right_text");
 		// The right button starts this intent and then finishes.
-		jumpIntent = (Intent) intent.getExtras().getParcelable("dialog_activity");
+		jumpIntent = intent.getExtras().getParcelable("dialog_activity");
 		
 		tv_dialogTitle.setText(title);
 		tv_dialogContent.setText(content);

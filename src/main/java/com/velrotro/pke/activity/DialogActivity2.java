@@ -67,7 +67,7 @@ public class DialogActivity2 extends Activity {
 		// The default of -1 matches no branch below, so the layout's own background and icon
 		// visibility are kept. Types 0, 1 and 3 show an icon, and type 2 hides it.
 		showType = intent.getIntExtra("dialog_show_type", -1);		
-		jumpIntent = (Intent) intent.getExtras().getParcelable("dialog_activity");
+		jumpIntent = intent.getExtras().getParcelable("dialog_activity");
 
 		tv_dialogContent.setText(content);
 

@@ -344,7 +344,7 @@ public class SettingManager {
 	public void setRecommendPressure(int pressureUnit,float pressureValue) {
 		int pressureItem;
 		if(pressureValue < 10){
-			pressureItem = (int)((float)pressureValue * 10);
+			pressureItem = (int)(pressureValue * 10);
 		}else{
 			pressureItem = (int)pressureValue;
 		}

@@ -87,9 +87,7 @@ public class MyTextView extends TextView
 		// The spec is ignored; height comes only from the text's line count.
 		MeasureSpec.getMode(measureSpec);
 		MeasureSpec.getSize(measureSpec);
-		int result = 0;
-		result = initHeight();
-		return result;
+		return initHeight();
 	}
 
 	private int measureWidth(int measureSpec) {

@@ -179,9 +179,9 @@ public class RMainStartEngineView extends RelativeLayout {
       */
 	public void recycleBitmap() {
 		Bitmap bmps[] = { hua1, hua2, hua3, hua4, hua5, hua6, hua7 };
-		for (Bitmap Bitmap : bmps) {
-			if (Bitmap != null) {
-				Bitmap.recycle();
+		for (Bitmap bitmap : bmps) {
+			if (bitmap != null) {
+				bitmap.recycle();
 			}
 		}
 		hua1 = null;
@@ -194,9 +194,9 @@ public class RMainStartEngineView extends RelativeLayout {
 	}
 	public void recycleBitmapAll() {
 		Bitmap bmps[] = {bitmapBg1, bitmapBg2, hua1, hua2, hua3, hua4, hua5, hua6, hua7 };
-		for (Bitmap Bitmap : bmps) {
-			if (Bitmap != null) {
-				Bitmap.recycle();
+		for (Bitmap bitmap : bmps) {
+			if (bitmap != null) {
+				bitmap.recycle();
 			}
 		}
 	}
@@ -326,7 +326,7 @@ public class RMainStartEngineView extends RelativeLayout {
 	 * its own Timer thread, hence postInvalidate.
 	 */
 	public void moveToTop(){
-		int stepCount = (int)((float)knobY/(unit*10));
+		int stepCount = (int)(knobY/(unit*10));
 		for (int i = 0; i < stepCount; i++) {
 			final int j = stepCount-i;
 			final Timer timer = new Timer();
@@ -334,7 +334,7 @@ public class RMainStartEngineView extends RelativeLayout {
 				
 				@Override
 				public void run() {
-					knobY = j*((float)unit*10)-unit*2;
+					knobY = j*(unit*10)-unit*2;
 					RMainStartEngineView.this.postInvalidate();
 					timer.cancel();
 				}
