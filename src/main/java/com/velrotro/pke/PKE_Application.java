@@ -10,6 +10,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.baidu.mapapi.SDKInitializer;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.velrotro.pke.activity.BaseActivity;
+import com.velrotro.pke.content.PKEContent;
 import com.velrotro.pke.dao.DaoCenter;
 import com.velrotro.pke.manager.SettingManager;
 import com.velrotro.pke.xpgsdk.CommandManager;
@@ -82,7 +83,7 @@ public class PKE_Application extends Application {
 		Configuration conf = getResources().getConfiguration(); // 获取设置对象
 		DisplayMetrics dm = getResources().getDisplayMetrics(); // 获取屏幕参数：分辨率
 		language = SettingManager.getInstance(getApplicationContext()).getLanguageInfo();
-		if (language == 0) {
+		if (language == PKEContent.ENGLISH) {
 			conf.locale = Locale.ENGLISH;
 			getResources().updateConfiguration(conf, dm);
 		} else {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.gizwits.pke.R;
 import com.velrotro.pke.activity.setting.SettingActivity;
+import com.velrotro.pke.content.PKEContent;
 import com.velrotro.pke.manager.SettingManager;
 import com.velrotro.pke.utility.AppsPxUtil;
 import com.velrotro.pke.utility.ShowDialog;
@@ -99,7 +100,7 @@ public class CarSituationActivity extends BaseActivity implements View.OnClickLi
 
 		if (language != currentLanguage) {
 			settingManager.setCurrentLanguage(language);
-			if (language == 0) {
+			if (language == PKEContent.ENGLISH) {
 				conf.locale = Locale.ENGLISH;
 				getResources().updateConfiguration(conf, dm);
 			} else {
@@ -195,7 +196,7 @@ public class CarSituationActivity extends BaseActivity implements View.OnClickLi
 		if(data.isHandBrakeStatus()){
 			situationLayout2.setBackgroundResource(R.drawable.v2_chekuang_button_bg1);
 			// Language 1 uses a fixed Chinese literal instead of the string resource.
-			if (SettingManager.getInstance(this).getLanguageInfo() == 1) {
+			if (SettingManager.getInstance(this).getLanguageInfo() == PKEContent.CHINESE) {
 				sutiationTextView2.setText("手刹拉起");
 			} else {
 				sutiationTextView2.setText(getString(R.string.v2_str_situation2));
@@ -211,7 +212,7 @@ public class CarSituationActivity extends BaseActivity implements View.OnClickLi
 		//情况3：尾箱开启
 		if(data.isCarTailBoxOpen()){
 			situationLayout3.setBackgroundResource(R.drawable.v2_chekuang_button_bg2);
-			if (SettingManager.getInstance(this).getLanguageInfo() == 1) {
+			if (SettingManager.getInstance(this).getLanguageInfo() == PKEContent.CHINESE) {
 				sutiationTextView3.setText("尾箱开启");
 			} else {
 				sutiationTextView3.setText(getString(R.string.v2_str_situation3));
@@ -221,7 +222,7 @@ public class CarSituationActivity extends BaseActivity implements View.OnClickLi
 		}else {
 			situationLayout3.setBackgroundResource(R.drawable.v2_chekuang_button_bg1);
 			sutiationTextView3.setTextColor(Color.parseColor("#A2A2A2"));
-			if (SettingManager.getInstance(this).getLanguageInfo() == 1) {
+			if (SettingManager.getInstance(this).getLanguageInfo() == PKEContent.CHINESE) {
 				sutiationTextView3.setText("尾箱关闭");
 			} else {
 				sutiationTextView3.setText(getString(R.string.v2_str_situation3));
@@ -232,7 +233,7 @@ public class CarSituationActivity extends BaseActivity implements View.OnClickLi
 		if(data.isCarDoorOpen()){
 			sutiationTextView4.setTextColor(Color.WHITE);
 			situationLayout4.setBackgroundResource(R.drawable.v2_chekuang_button_bg2);
-			if (SettingManager.getInstance(this).getLanguageInfo() == 1) {
+			if (SettingManager.getInstance(this).getLanguageInfo() == PKEContent.CHINESE) {
 				sutiationTextView4.setText("车门开启");
 			} else {
 				sutiationTextView4.setText(getString(R.string.v2_str_situation4));
@@ -241,7 +242,7 @@ public class CarSituationActivity extends BaseActivity implements View.OnClickLi
 		}else {
 			sutiationTextView4.setTextColor(Color.parseColor("#A2A2A2"));
 			situationLayout4.setBackgroundResource(R.drawable.v2_chekuang_button_bg1);
-			if (SettingManager.getInstance(this).getLanguageInfo() == 1) {
+			if (SettingManager.getInstance(this).getLanguageInfo() == PKEContent.CHINESE) {
 				sutiationTextView4.setText("车门关闭 ");
 			} else {
 				sutiationTextView4.setText(getString(R.string.v2_str_situation4));

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gizwits.pke.R;
+import com.velrotro.pke.content.PKEContent;
 import com.velrotro.pke.manager.SettingManager;
 
 /**
@@ -97,7 +98,7 @@ public class DialogActivity2 extends Activity {
 		
 		// Language 0 gets size 26 and any other value gets 30. setTextSize(float) is in sp.
 		int language = SettingManager.getInstance(DialogActivity2.this).getLanguageInfo();
-		if (language == 0) {
+		if (language == PKEContent.ENGLISH) {
 			tv_dialogContent.setTextSize(26);
 		}else {
 			tv_dialogContent.setTextSize(30);

@@ -26,6 +26,7 @@ import com.velrotro.pke.PKE_Application;
 import com.velrotro.pke.activity.password.PasswordInputActivity;
 import com.velrotro.pke.activity.setting.LoginActivity;
 import com.velrotro.pke.activity.setting.SettingActivity;
+import com.velrotro.pke.content.PKEContent;
 import com.velrotro.pke.dao.MessageDao;
 import com.velrotro.pke.manager.MessageManager;
 import com.velrotro.pke.manager.SettingManager;
@@ -519,7 +520,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				if (hasAuthority) {
 					intent = new Intent(MainActivity.this,
 							PasswordInputActivity.class);
-					intent.putExtra("to_input_password", 1);
+					intent.putExtra("to_input_password", PKEContent.FROM_MAP);
 					intent.putExtra("isNotFromOpenApp", true);
 					startActivity(intent);
 				} else {
@@ -567,7 +568,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					if (!isEngineStart) {
 						Intent intent = new Intent(MainActivity.this,
 								PasswordInputActivity.class);
-						intent.putExtra("to_input_password", 2);
+						intent.putExtra("to_input_password", PKEContent.FROM_START);
 						intent.putExtra("isNotFromOpenApp", true);
 						startActivityForResult(intent, 1001);
 					} else if (isEngineStart && workStatus.equals("2")) {
@@ -590,7 +591,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				} else {
 					Intent intent = new Intent(MainActivity.this,
 							PasswordInputActivity.class);
-					intent.putExtra("to_input_password", 2);
+					intent.putExtra("to_input_password", PKEContent.FROM_START);
 					intent.putExtra("isNotFromOpenApp", true);
 					startActivityForResult(intent, 1001);
 				}
@@ -616,7 +617,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					// Unlocking needs the password first (request 1003). Locking below is sent
 					// directly, and its returned id is kept to mark the message once the device
 					// confirms.
-					intent.putExtra("to_input_password", 101);
+					intent.putExtra("to_input_password", PKEContent.FROM_RELEASE_LOCK);
 					intent.putExtra("isNotFromOpenApp", true);
 					startActivityForResult(intent, 1003);
 				} else {

@@ -20,6 +20,7 @@ import com.gizwits.pke.R;
 import com.velrotro.pke.activity.password.PasswordInputActivity;
 import com.velrotro.pke.activity.setting.AuthorityActivity;
 import com.velrotro.pke.content.Constant;
+import com.velrotro.pke.content.PKEContent;
 import com.velrotro.pke.manager.MessageManager;
 import com.velrotro.pke.manager.SettingManager;
 import com.velrotro.pke.model.Message;
@@ -262,7 +263,7 @@ public class RBaseAlertDialog extends Activity {
 					boolean hasAuthority = SettingManager.getInstance(RBaseAlertDialog.this).getHasAuthority();
 					if (hasAuthority) {
 						Intent intent = new Intent(RBaseAlertDialog.this, PasswordInputActivity.class);
-						intent.putExtra("to_input_password", 1);
+						intent.putExtra("to_input_password", PKEContent.FROM_MAP);
 						intent.putExtra("isNotFromOpenApp", true);
 						startActivity(intent);
 						finish();

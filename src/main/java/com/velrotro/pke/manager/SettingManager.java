@@ -7,6 +7,7 @@ import android.util.Log;
 import com.gizwits.pke.R;
 
 import java.util.Locale;
+import com.velrotro.pke.content.PKEContent;
 
 /*********************************************************************
  ** 功能：SettingManager
@@ -326,7 +327,7 @@ public class SettingManager {
 	 */
 	public void setRecommendPressure(int pressureUnit,int pressureValue) {
 		// 单位2时存psi_value中的下标
-		if (pressureUnit != 2) {
+		if (pressureUnit != PKEContent.PRESSURE_UNIT_PSI) {
 			// Units other than 2 store the value minus 15. For example, 25 is stored as 10 and
 			// read back as (10 + 15) / 10 = 2.5.
 			share.edit().putInt("recommend_pressValue", pressureValue - 15).commit();
@@ -371,7 +372,7 @@ public class SettingManager {
 		// psi_value[9] for unit 2.
 		int index = share.getInt("recommend_pressValue", 9);
 		float result;
-		if (pressureUnit == 2) {
+		if (pressureUnit == PKEContent.PRESSURE_UNIT_PSI) {
 			// A stored -1 (value not found in psi_value) is read as index 0.
 			if(index == -1){
 				index = 0 ;

@@ -22,6 +22,7 @@ import com.velrotro.pke.activity.BaseActivity;
 import com.velrotro.pke.activity.CarStartActivity;
 import com.velrotro.pke.activity.MainActivity;
 import com.velrotro.pke.activity.setting.WebView4MapActivity;
+import com.velrotro.pke.content.PKEContent;
 import com.velrotro.pke.manager.SettingManager;
 import com.velrotro.pke.utility.ShowDialog;
 import com.velrotro.pke.view.AsteriskPasswordTransformationMethod;
@@ -71,9 +72,9 @@ public class PasswordInputActivity extends BaseActivity{
 		settingManager = SettingManager.getInstance(this);
 		showDialog=ShowDialog.instance();
 		Intent intent = getIntent();
-		comefrom = intent.getIntExtra("to_input_password", -1);
+		comefrom = intent.getIntExtra("to_input_password", PKEContent.LAUNCH);
 		int result = intent.getIntExtra("from_security_question", -1);
-		if (result == 4) {
+		if (result == PKEContent.FROM_SECURITY_QUESTION) {
 			isFromSecurity = true;
 		}
 		initView();
@@ -81,7 +82,7 @@ public class PasswordInputActivity extends BaseActivity{
 		editTexts = new TextView[] { old_password01, old_password02,
 				old_password03, old_password04 };
 		Log.i("hasAuthority", "passwordInfput,,onCreate");
-		if (comefrom == -1) {
+		if (comefrom == PKEContent.LAUNCH) {
 			boolean hasAuthority = settingManager.getHasAuthority();
 			if (!hasAuthority) {
 				Intent i = new Intent(PasswordInputActivity.this,
@@ -118,7 +119,7 @@ public class PasswordInputActivity extends BaseActivity{
 	@Override
 	public void onBackPressed() {
 		// 如果是退出应用
-		if (comefrom == -1) {
+		if (comefrom == PKEContent.LAUNCH) {
 			PKE_Application pke_Application = (PKE_Application) PasswordInputActivity.this
 					.getApplication();
 			pke_Application.exit();
@@ -155,7 +156,7 @@ public class PasswordInputActivity extends BaseActivity{
 		int language=settingManager.getLanguageInfo();
 		settingManager.setCurrentLanguage(language);
 		// 0 为英文
-		if (language == 0) {
+		if (language == PKEContent.ENGLISH) {
 			conf.locale = Locale.ENGLISH;
 			getResources().updateConfiguration(conf, dm);
 
@@ -185,7 +186,7 @@ public class PasswordInputActivity extends BaseActivity{
 		old_password02.setText("");
 		old_password03.setText("");
 		old_password04.setText("");
-		comefrom = getIntent().getIntExtra("to_input_password", -1);
+		comefrom = getIntent().getIntExtra("to_input_password", PKEContent.LAUNCH);
 	}
 
 	/**
@@ -377,20 +378,20 @@ public class PasswordInputActivity extends BaseActivity{
 		if (oldPassword.equals(input_password)) {// 密码正确
 			BaseActivity.isNeedStartPasswordInputAct = false;
 			switch (comefrom) {
-			case -1:
+			case PKEContent.LAUNCH:
 				Intent launch_intent = new Intent(PasswordInputActivity.this,
 						MainActivity.class);
 				startActivity(launch_intent);
 				finish();
 				break;
-			case 1:
+			case PKEContent.FROM_MAP:
 				Intent i = new Intent(PasswordInputActivity.this,WebView4MapActivity.class);
 				startActivity(i);
 				
 				finish();
 				break;
 
-			case 2:
+			case PKEContent.FROM_START:
 
 				int id = commandManager.startEngine();
 				Intent intent = new Intent();
@@ -400,21 +401,21 @@ public class PasswordInputActivity extends BaseActivity{
 
 				break;
 
-			case 6:
+			case PKEContent.FROM_OPENLOCK:
 
 				commandManager.releaseLock();
 				finish();
 				break;
-			case 7:
+			case PKEContent.FROM_SCREEN_ON:
 				finish();
 				break;
-			case 8:
+			case PKEContent.FROM_CAR_TEMPERATURE:
 				Intent temperature_intent = new Intent(
 						PasswordInputActivity.this, CarStartActivity.class);
 				startActivity(temperature_intent);
 				finish();
 				break;
-			case 101:
+			case PKEContent.FROM_RELEASE_LOCK:
 				int id1 = commandManager.releaseLock();
 				Intent intent1 = new Intent();
 				intent1.putExtra("id", id1);
@@ -528,18 +529,18 @@ public class PasswordInputActivity extends BaseActivity{
 				shutDialog = false;
 
 				switch (comefrom) {
-				case -1:
+				case PKEContent.LAUNCH:
 					Intent mainIntent = new Intent(PasswordInputActivity.this,
 							MainActivity.class);
 					startActivity(mainIntent);
 					finish();
 					break;
-				case 1:
+				case PKEContent.FROM_MAP:
 					commandManager.getPosition();
 					Intent intent =new Intent(PasswordInputActivity.this,WebView4MapActivity.class);
 					startActivity(intent);
 					break;
-				case 2:
+				case PKEContent.FROM_START:
 					commandManager.startEngine();
 					setResult(RESULT_OK);
 					finish();

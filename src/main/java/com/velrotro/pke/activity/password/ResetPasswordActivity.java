@@ -22,6 +22,7 @@ import com.velrotro.pke.activity.BaseActivity;
 import com.velrotro.pke.activity.CarStartActivity;
 import com.velrotro.pke.activity.MainActivity;
 import com.velrotro.pke.activity.setting.WebView4MapActivity;
+import com.velrotro.pke.content.PKEContent;
 import com.velrotro.pke.manager.SettingManager;
 import com.velrotro.pke.utility.RLog;
 import com.velrotro.pke.utility.ShowDialog;
@@ -81,13 +82,13 @@ public class ResetPasswordActivity extends BaseActivity
 		// Destination after a correct password: 1 opens WebView4MapActivity, 2 opens
 		// CarStartActivity, -1 (also the value when the extra is absent) opens MainActivity. Any
 		// other value leaves this screen open.
-		comefrom = intent.getIntExtra("to_input_password", -1);
+		comefrom = intent.getIntExtra("to_input_password", PKEContent.LAUNCH);
 		
 		// SecurityQuestionActivity sends 4 after a correct answer. That switches this screen to
 		// new-password mode: the confirm button is shown and the fourth digit does not trigger a
 		// check.
 		int fromSecurity = intent.getIntExtra("from_security_question", -1);
-		if (fromSecurity == 4)
+		if (fromSecurity == PKEContent.FROM_SECURITY_QUESTION)
 		{
 			isFromSecurity = true;
 		}
@@ -120,7 +121,7 @@ public class ResetPasswordActivity extends BaseActivity
 		super.onResume();
 		Intent intent = getIntent();
 		// getIntent() returns the launching intent here, so this reads the same value as onCreate.
-		comefrom = intent.getIntExtra("to_input_password", -1);
+		comefrom = intent.getIntExtra("to_input_password", PKEContent.LAUNCH);
 	}
 	@Override
 	public void onBackPressed()
@@ -359,17 +360,17 @@ public class ResetPasswordActivity extends BaseActivity
 				// does neither.
 				switch (comefrom)
 				{
-				case 1:
+				case PKEContent.FROM_MAP:
 					Intent intent = new Intent(ResetPasswordActivity.this,WebView4MapActivity.class);
 					startActivity(intent);
 					finish();
 					break;
-				case 2:
+				case PKEContent.FROM_START:
 					Intent start_intent = new Intent(ResetPasswordActivity.this,CarStartActivity.class);
 					startActivity(start_intent);
 					finish();
 					break;
-				case -1:
+				case PKEContent.LAUNCH:
 					Intent launch_intent = new Intent(ResetPasswordActivity.this,MainActivity.class);
 					startActivity(launch_intent);
 					finish();
@@ -685,16 +686,16 @@ public class ResetPasswordActivity extends BaseActivity
 					
 					switch (comefrom)
 					{
-					case -1:
+					case PKEContent.LAUNCH:
 						// 密码正确，进入主界面
 						Intent mainIntent = new Intent(ResetPasswordActivity.this, MainActivity.class);
 						startActivity(mainIntent);
 						break;
-					case 1:
+					case PKEContent.FROM_MAP:
 						Intent intent = new Intent(ResetPasswordActivity.this,WebView4MapActivity.class);
 						startActivity(intent);
 						break;
-					case 2:
+					case PKEContent.FROM_START:
 						Intent start_intent = new Intent(ResetPasswordActivity.this,CarStartActivity.class);
 						startActivity(start_intent);
 						break;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.gizwits.pke.R;
 import com.velrotro.pke.activity.BaseActivity;
+import com.velrotro.pke.content.PKEContent;
 import com.velrotro.pke.manager.SettingManager;
 import com.velrotro.pke.utility.SoftInputUtil;
 
@@ -39,7 +40,7 @@ public class SecurityQuestionActivity extends BaseActivity
 		initView();
 		
 		//get从比哪个页面跳转过来的
-		comefrom = getIntent().getIntExtra("to_input_password", -1);
+		comefrom = getIntent().getIntExtra("to_input_password", PKEContent.LAUNCH);
 		
 		SoftInputUtil.popSoftInput(et_inputquestion, this);
 	}
@@ -63,7 +64,7 @@ public class SecurityQuestionActivity extends BaseActivity
 			// The original destination goes back unchanged. The value 4 opens
 			// ResetPasswordActivity in new-password mode.
 			intent.putExtra("to_input_password", comefrom);
-			intent.putExtra("from_security_question", 4);
+			intent.putExtra("from_security_question", PKEContent.FROM_SECURITY_QUESTION);
 			startActivity(intent);
 			// 销毁当前界面
 			finish();

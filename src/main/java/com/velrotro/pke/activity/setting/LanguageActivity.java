@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 
 import com.gizwits.pke.R;
 import com.velrotro.pke.activity.BaseActivity;
+import com.velrotro.pke.content.PKEContent;
 import com.velrotro.pke.manager.SettingManager;
 
 import java.util.Locale;
@@ -67,7 +68,7 @@ public class LanguageActivity extends BaseActivity {
             System.out.println("hahaha1");
             int tempUnit = settingManager.getTempUnit();
             // Any tempUnit other than 1 shows Celsius.
-            if (tempUnit == 1) {
+            if (tempUnit == PKEContent.TEMP_FAHRENHEIT) {
                 chinese_button.setChecked(false);
                 english_button.setChecked(true);
             } else {
@@ -78,7 +79,7 @@ public class LanguageActivity extends BaseActivity {
 
         } else {
             // Any language value other than 1 shows English.
-            if (languageType == 1) {
+            if (languageType == PKEContent.CHINESE) {
                 chinese_button.setChecked(true);
                 english_button.setChecked(false);
             } else {
@@ -116,9 +117,9 @@ public class LanguageActivity extends BaseActivity {
                 DisplayMetrics dm = LanguageActivity.this.getResources().getDisplayMetrics();
                 if (checkedId == chinese_button.getId()) {
                     if (isUnit) {
-                        settingManager.setTempUnit(0);
+                        settingManager.setTempUnit(PKEContent.TEMP_CELSIUS);
                     } else {
-                        settingManager.setLanguageInfo(1);
+                        settingManager.setLanguageInfo(PKEContent.CHINESE);
                         // updateConfiguration is called only when the locale actually changes.
                         if (!conf.locale.equals(Locale.SIMPLIFIED_CHINESE)) {
                             conf.locale = Locale.SIMPLIFIED_CHINESE;
@@ -128,9 +129,9 @@ public class LanguageActivity extends BaseActivity {
                 }
                 if (checkedId == english_button.getId()) {
                     if (isUnit) {
-                        settingManager.setTempUnit(1);
+                        settingManager.setTempUnit(PKEContent.TEMP_FAHRENHEIT);
                     } else {
-                        settingManager.setLanguageInfo(0);
+                        settingManager.setLanguageInfo(PKEContent.ENGLISH);
                         if (!conf.locale.equals(Locale.ENGLISH)) {
                             conf.locale = Locale.ENGLISH;
                             LanguageActivity.this.getResources().updateConfiguration(conf, dm);

@@ -15,6 +15,7 @@ import com.gizwits.pke.R;
 import com.velrotro.pke.activity.BaseActivity;
 import com.velrotro.pke.activity.MainActivity;
 import com.velrotro.pke.content.Constant;
+import com.velrotro.pke.content.PKEContent;
 import com.velrotro.pke.manager.MessageManager;
 import com.velrotro.pke.manager.SettingManager;
 import com.velrotro.pke.view.CustomDialog;
@@ -212,13 +213,13 @@ public class SettingActivity extends BaseActivity {
      * 1 selects the Chinese label; any other value shows English.
      */
     private void initData() {
-        if (settingManager.getLanguageInfo() == 1) {
+        if (settingManager.getLanguageInfo() == PKEContent.CHINESE) {
             tv_language.setText(R.string.set_chinese);
         } else {
             tv_language.setText(R.string.set_english);
         }
         // Only the value 1 switches the label to °F; any other value shows °C.
-        if (settingManager.getTempUnit() == 1) {
+        if (settingManager.getTempUnit() == PKEContent.TEMP_FAHRENHEIT) {
             tv_unit.setText("°F");
         } else {
             tv_unit.setText("°C");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.gizwits.pke.R;
 import com.velrotro.pke.activity.BaseActivity;
+import com.velrotro.pke.content.PKEContent;
 import com.velrotro.pke.manager.SettingManager;
 import com.velrotro.pke.wheelview.ArrayWheelAdapter;
 import com.velrotro.pke.wheelview.NumericWheelAdapter;
@@ -89,7 +90,7 @@ public class TirePressureSetActivity extends BaseActivity {
      */
     private void setPressureUnit(int pressureUnit) {
         switch (pressureUnit) {
-            case 0:
+            case PKEContent.PRESSURE_UNIT_BAR:
                 checkBoxBar.setButtonDrawable(R.drawable.gou);
                 checkBoxPsi.setButtonDrawable(R.drawable.gou_blank);
                 checkBoxKfg.setButtonDrawable(R.drawable.gou_blank);
@@ -97,7 +98,7 @@ public class TirePressureSetActivity extends BaseActivity {
                 isUnitPsiChecked = false;
                 isUnitKfgChecked = false;
                 break;
-            case 1:
+            case PKEContent.PRESSURE_UNIT_KGF:
                 checkBoxBar.setButtonDrawable(R.drawable.gou_blank);
                 checkBoxPsi.setButtonDrawable(R.drawable.gou_blank);
                 checkBoxKfg.setButtonDrawable(R.drawable.gou);
@@ -105,7 +106,7 @@ public class TirePressureSetActivity extends BaseActivity {
                 isUnitPsiChecked = false;
                 isUnitKfgChecked = true;
                 break;
-            case 2:
+            case PKEContent.PRESSURE_UNIT_PSI:
                 checkBoxBar.setButtonDrawable(R.drawable.gou_blank);
                 checkBoxPsi.setButtonDrawable(R.drawable.gou);
                 checkBoxKfg.setButtonDrawable(R.drawable.gou_blank);
@@ -164,7 +165,7 @@ public class TirePressureSetActivity extends BaseActivity {
                     "", true, true));
             pressureWheelView.setCurrentItem(0);
         } else {
-            if (pressureUnit == 2) {
+            if (pressureUnit == PKEContent.PRESSURE_UNIT_PSI) {
                 // psi uses a fixed list of values instead of a numeric range
                 int value = (int) valueFloat;
                 // The key is used as an index into points, so it has to follow the order of that
@@ -219,11 +220,11 @@ public class TirePressureSetActivity extends BaseActivity {
 	private void savePressureUnit() {
 		// If none of the flags is set, no unit is written and the stored one stays.
 		if (isUnitBarChecked) {
-			settingManager.setPressureUnit(0);
+			settingManager.setPressureUnit(PKEContent.PRESSURE_UNIT_BAR);
 		} else if (isUnitKfgChecked) {
-			settingManager.setPressureUnit(1);
+			settingManager.setPressureUnit(PKEContent.PRESSURE_UNIT_KGF);
 		} else if (isUnitPsiChecked) {
-			settingManager.setPressureUnit(2);
+			settingManager.setPressureUnit(PKEContent.PRESSURE_UNIT_PSI);
 		}
 		Message message = new Message();
 		message.what = MSG_UPDATE_WHEEL_VIEW;
@@ -244,21 +245,21 @@ public class TirePressureSetActivity extends BaseActivity {
                         // Tapping the unit already selected does nothing. setPressureUnit has to
                         // come before savePressureUnit because the save reads the flags it sets.
                         if (!isUnitBarChecked) {
-                            setPressureUnit(0);
+                            setPressureUnit(PKEContent.PRESSURE_UNIT_BAR);
                             savePressureUnit();
                         }
                         break;
                     case R.id.unit_layout_psi:
                         Log.i("按下", "psi");
                         if (!isUnitPsiChecked) {
-                            setPressureUnit(2);
+                            setPressureUnit(PKEContent.PRESSURE_UNIT_PSI);
                             savePressureUnit();
                         }
                         break;
                     case R.id.unit_layout_kfg:
                         Log.i("按下", "kgf" + isUnitKfgChecked);
                         if (!isUnitKfgChecked) {
-                            setPressureUnit(1);
+                            setPressureUnit(PKEContent.PRESSURE_UNIT_KGF);
                             savePressureUnit();
                         }
                         break;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.gizwits.pke.R;
 import com.velrotro.pke.activity.BaseActivity;
 import com.velrotro.pke.activity.password.PasswordInputActivity;
+import com.velrotro.pke.content.PKEContent;
 import com.velrotro.pke.utility.AlarmVoiceUtil;
 
 public class VersionActivity extends BaseActivity {
@@ -93,7 +94,7 @@ public class VersionActivity extends BaseActivity {
 			case R.id.layout_open_lock://一键报警
 				alarmVoiceUtil.playOtherVoice();
 				Intent open_intent = new Intent(VersionActivity.this, PasswordInputActivity.class);
-				open_intent.putExtra("to_input_password",6);		//弹出对话框输入密码
+				open_intent.putExtra("to_input_password",PKEContent.FROM_OPENLOCK);		//弹出对话框输入密码
 				open_intent.putExtra("isNotFromOpenApp", true);
 				startActivity(open_intent);
 				break;

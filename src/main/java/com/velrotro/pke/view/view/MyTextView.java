@@ -11,6 +11,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.widget.TextView;
 
+import com.velrotro.pke.content.PKEContent;
 import com.velrotro.pke.manager.SettingManager;
 
 import java.util.Arrays;
@@ -150,7 +151,7 @@ public class MyTextView extends TextView
 				if (line == null) {
 					return;
 				}
-				if (settingManager.getLanguageInfo() != 1) {
+				if (settingManager.getLanguageInfo() != PKEContent.CHINESE) {
 					if(lines == 0) {//一行，不缩进
 						canvas.drawText(line, x, y, mPaint);
 					}
